@@ -1,0 +1,10 @@
+package me.pelvora.core.sell;
+
+/**
+ * A single sell transaction snapshot.
+ *
+ * @param timestamp wall-clock time of the sale (epoch millis)
+ * @param itemCount number of sellable items sold
+ * @param amount    total amount received
+ */
+public record SellHistoryEntry(long timestamp, int itemCount, long amount) {}
