@@ -25,7 +25,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
- * Checks the SpigotMC API for a newer version of VerseCore.
+ * Checks {@code settings.update-checker-url} (the SpigotMC API by default) for a newer version of VerseCore.
  *
  * <ul>
  *   <li>Fetches the latest version string asynchronously on startup and then
@@ -43,7 +43,8 @@ public final class UpdateChecker implements Listener {
     private static final int    RESOURCE_ID  = 135524;
 
     /**
-     * The response body is treated as a bare version string and is trimmed before use.
+     * Default for {@code settings.update-checker-url}. The response body is treated as a bare
+     * version string and is trimmed before use.
      */
     private static final String API_URL      =
             "https://api.spigotmc.org/legacy/update.php?resource=" + RESOURCE_ID;
@@ -134,7 +135,7 @@ public final class UpdateChecker implements Listener {
         // The blocking HTTP call runs on the async scheduler, off the region and entity threads.
         Bukkit.getAsyncScheduler().runNow(plugin, t -> {
             HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create(API_URL))
+                    .uri(URI.create(plugin.getConfig().getString("settings.update-checker-url", API_URL)))
                     .timeout(Duration.ofSeconds(8))
                     .header("User-Agent", "VerseCore-UpdateChecker/" + currentVersion)
                     .GET()

@@ -86,6 +86,11 @@ public final class TeamMetaManager {
         return pvpEnabled.getOrDefault(team.toLowerCase(Locale.ROOT), false);
     }
 
+    /** Lowercased names of every team with a member list; HomeManager syncs membership from it. */
+    public Set<String> getTeams() {
+        return Set.copyOf(members.keySet());
+    }
+
     public Set<UUID> getMembers(String team) {
         Set<UUID> s = members.get(team.toLowerCase(Locale.ROOT));
         // Returns a snapshot, so later changes to the team don't show in it and callers can't

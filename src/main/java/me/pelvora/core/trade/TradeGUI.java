@@ -88,7 +88,7 @@ public final class TradeGUI implements Listener {
         Inventory inv = Bukkit.createInventory(
                 new TradeInventoryHolder(session.player1(), session.player2()),
                 54,
-                MM.deserialize(msgs.raw("trade.gui-title", "player", other.getName())));
+                MM.deserialize(msgs.raw("trade.gui-title", "player1", viewer.getName(), "player2", other.getName())));
 
         ItemStack filler = GuiUtils.buildFiller(
                 GuiUtils.parseMaterial(msgs.raw("trade.filler-material"), Material.BLACK_STAINED_GLASS_PANE));
@@ -97,13 +97,15 @@ public final class TradeGUI implements Listener {
             if (!isTradeSlot(i)) inv.setItem(i, filler);
         }
 
-        // Each call creates a separate inventory, so each viewer gets an instance of their own.
-        // The ready icons at 47 and 51 reflect the session state at open time.
+        // Built once per session and opened for both players, so each sees the other's offer and
+        // executeTrade finds both sides in it. The ready icons at 47 and 51 reflect the session
+        // state at open time.
         boolean isP1 = session.player1().equals(viewer.getUniqueId());
         inv.setItem(47, readyItem(session.isReady(session.player1()), isP1));
         inv.setItem(51, readyItem(session.isReady(session.player2()), !isP1));
 
         viewer.openInventory(inv);
+        other.getScheduler().run(plugin, t -> other.openInventory(inv), null);
     }
 
     public void openTrade(Player p1, Player p2) {
@@ -112,7 +114,6 @@ public final class TradeGUI implements Listener {
         active.put(p2.getUniqueId(), session);
 
         p1.getScheduler().run(plugin, t -> openFor(p1, p2), null);
-        p2.getScheduler().run(plugin, t -> openFor(p2, p1), null);
     }
 
     // ------------------------------------------------------------------ //

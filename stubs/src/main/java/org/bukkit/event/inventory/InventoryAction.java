@@ -1,0 +1,7 @@
+// Stand-in for the Paper API (not the real project): what a click will do to the items.
+package org.bukkit.event.inventory;
+
+public enum InventoryAction {
+    NOTHING, PICKUP_ALL, PICKUP_SOME, PICKUP_HALF, PICKUP_ONE, PLACE_ALL, PLACE_SOME, PLACE_ONE, SWAP_WITH_CURSOR,
+    MOVE_TO_OTHER_INVENTORY, COLLECT_TO_CURSOR, UNKNOWN
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Paper API (not the real project): an objective's criteria.
+package org.bukkit.scoreboard;
+
+public final class Criteria {
+    public static final Criteria DUMMY = new Criteria("dummy");
+    private final String name;
+    private Criteria(String name) { this.name = name; }
+    public String getName() { return name; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper API (not the real project): an entry's score in an objective.
+package org.bukkit.scoreboard;
+
+public interface Score {
+    String getEntry();
+    int getScore();
+    void setScore(int score);
+}
