@@ -38,8 +38,11 @@ public abstract class ServerTest {
         return server;
     }
 
-    protected StandIn start(String... withPlugins) {
-        return start("settings:\n  update-checker: false\n", withPlugins);
+    /** The config a plain start() writes. */
+    protected static final String NO_UPDATE_CHECK = "settings:\n  update-checker: false\n";
+
+    protected StandIn start() {
+        return start(NO_UPDATE_CHECK);
     }
 
     /** Stops the server (onDisable) and starts it again on the same data folder. */

@@ -13,7 +13,6 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 /**
  * Fast crystals: an end crystal struck by a player goes off at once. The hit is cancelled, the
  * crystal removed and its explosion made where it stood, credited to the player.
- * Controlled by {@code amethyst.fast-crystals} in config.yml.
  */
 public final class FastCrystalListener implements Listener {
 
@@ -30,7 +29,6 @@ public final class FastCrystalListener implements Listener {
     public void onCrystalHit(EntityDamageByEntityEvent event) {
         if (!(event.getEntity() instanceof EnderCrystal crystal)) return;
         if (!(event.getDamager() instanceof Player player)) return;
-        if (!plugin.getConfig().getBoolean("amethyst.fast-crystals", true)) return;
 
         // Cancelled so the server does not explode the crystal a second time.
         event.setCancelled(true);
