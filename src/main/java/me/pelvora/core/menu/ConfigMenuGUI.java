@@ -27,6 +27,7 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.plugin.Plugin;
 
 /**
  * Generic, config-driven GUI engine. Each named menu (spawn / afk / info / rules) is
@@ -127,7 +128,7 @@ public final class ConfigMenuGUI implements Listener {
                 if (fallback == null) { msgs.send(player, "home.world-not-loaded"); return; }
                 // The future completes on the chunk's region thread, so the teleport is handed
                 // back to the player's own scheduler.
-                adjustToSurface(fallback).thenAccept(safe -> player.getScheduler()
+                adjustToSurface(plugin, fallback).thenAccept(safe -> player.getScheduler()
                         .run(plugin, t -> teleport.initiateTeleport(player, safe, "spawn"), null));
             }
         } else if (action.startsWith("teleport:")) {
@@ -146,7 +147,7 @@ public final class ConfigMenuGUI implements Listener {
             if (world == null) { msgs.send(player, "home.world-not-loaded"); return; }
             Location dest = new Location(world, x, y, z);
             player.closeInventory();
-            adjustToSurface(dest).thenAccept(safe -> player.getScheduler()
+            adjustToSurface(plugin, dest).thenAccept(safe -> player.getScheduler()
                     .run(plugin, t -> teleport.initiateTeleport(player, safe, regionKey), null));
         } else if (action.startsWith("command:")) {
             // Example: "command:spawn {player}" clicked by Steve runs "spawn Steve".
@@ -212,7 +213,7 @@ public final class ConfigMenuGUI implements Listener {
      * Loads the chunk asynchronously, then reads the surface on the region thread that owns it. X,
      * z, yaw and pitch are kept. Any failure completes with the unchanged location.
      */
-    private CompletableFuture<Location> adjustToSurface(Location loc) {
+    public static CompletableFuture<Location> adjustToSurface(Plugin plugin, Location loc) {
         CompletableFuture<Location> out = new CompletableFuture<>();
         World world = loc.getWorld();
         int bx = loc.getBlockX();

@@ -2,12 +2,12 @@ package me.pelvora.core.rtp;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ThreadLocalRandom;
 
 import me.pelvora.core.MessageService;
 import me.pelvora.core.VerseCore;
 import me.pelvora.core.home.TeleportManager;
+import me.pelvora.core.menu.ConfigMenuGUI;
 import me.pelvora.core.util.GuiUtils;
 
 import net.kyori.adventure.text.Component;
@@ -111,33 +111,8 @@ public final class RtpManager implements Listener {
         msgs.send(player, "rtp.searching", "world", world.getName());
         // The future completes on the chunk's region thread, so the teleport is handed back to
         // the player's own scheduler.
-        adjustToSurface(new Location(world, x, center.getY(), z)).thenAccept(safe -> player.getScheduler()
+        ConfigMenuGUI.adjustToSurface(plugin, new Location(world, x, center.getY(), z)).thenAccept(safe -> player.getScheduler()
                 .run(plugin, t -> teleport.initiateTeleport(player, safe, world.getName()), null));
-    }
-
-    /**
-     * Loads the chunk asynchronously, then reads the surface on the region thread that owns it
-     * (as ConfigMenuGUI does). Any failure completes with the unchanged location.
-     */
-    private CompletableFuture<Location> adjustToSurface(Location loc) {
-        CompletableFuture<Location> out = new CompletableFuture<>();
-        World world = loc.getWorld();
-        int bx = loc.getBlockX();
-        int bz = loc.getBlockZ();
-        int cx = bx >> 4;
-        int cz = bz >> 4;
-        world.getChunkAtAsync(cx, cz).thenRun(() ->
-                Bukkit.getRegionScheduler().execute(plugin, world, cx, cz, () -> {
-                    try {
-                        // Stands one above the highest block.
-                        int surfaceY = world.getHighestBlockYAt(bx, bz) + 1;
-                        out.complete(new Location(world, loc.getX(), surfaceY, loc.getZ(), loc.getYaw(), loc.getPitch()));
-                    } catch (Exception e) {
-                        out.complete(loc);
-                    }
-                })
-        ).exceptionally(ex -> { out.complete(loc); return null; });
-        return out;
     }
 
     // ── Builders ──────────────────────────────────────────────────────────────
