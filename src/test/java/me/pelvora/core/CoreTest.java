@@ -30,7 +30,7 @@ class CoreTest extends ServerTest {
 
     @Test
     void enablesWithConfigAndEveryCommand() throws Exception {
-        start("settings:\n  update-checker: false\neconomy:\n  starting-balance: 250\n", new String[0]);
+        start("settings:\n  update-checker: false\neconomy:\n  starting-balance: 250\n");
         List<String> out = server.output();
         assertHas(out, "Plugin enabled successfully!");
         String config = Files.readString(data("config.yml"));
@@ -101,7 +101,7 @@ class CoreTest extends ServerTest {
         });
         http.start();
         start("settings:\n  update-checker: true\n  update-checker-interval-hours: 1\n"
-                + "  update-checker-url: http://127.0.0.1:" + http.getAddress().getPort() + "/v\n", new String[0]);
+                + "  update-checker-url: http://127.0.0.1:" + http.getAddress().getPort() + "/v\n");
         return answer;
     }
 

@@ -13,7 +13,7 @@ class AfkZoneTest extends ServerTest {
 
     @Test
     void zoneCountsDownRewardsRestartsAndStopsOnLeaving() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Bob");
         List<String> out = run("move Bob 110 64 110", "tick 40");
         assertHas(out, "You entered the AFK zone. You will be rewarded every 3 seconds.");
@@ -35,7 +35,7 @@ class AfkZoneTest extends ServerTest {
 
     @Test
     void teleportIntoZoneEntersAndQuitStopsSilently() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Bob", "move Bob 110 64 110", "Bob /sethome afk", "move Bob 0 64 0");
         List<String> out = run("Bob /home afk", "tick 25");
         assertHas(out, "[Bob teleported] world 110 64 110");

@@ -17,7 +17,7 @@ class HoverStatsTest extends ServerTest {
 
     @Test
     void turnedOffInConfigLeavesChatPlain() {
-        start("settings:\n  update-checker: false\nhover-stats:\n  enabled: false\n", new String[0]);
+        start("settings:\n  update-checker: false\nhover-stats:\n  enabled: false\n");
         run("join Bob");
         var out = run("chat Bob hello");
         assertHas(out, "hello");

@@ -49,7 +49,7 @@ class ClearLagTest extends ServerTest {
 
     @Test
     void itemsOnlyAndWorldListNarrowTheSweep() throws Exception {
-        start("settings:\n  update-checker: false\nclearlag:\n  items-only: true\n  worlds: [world]\n", new String[0]);
+        start("settings:\n  update-checker: false\nclearlag:\n  items-only: true\n  worlds: [world]\n");
         spawnAll();
         run("spawn world_nether ITEM:DIRT 1 64 1");
         dueIn(-1);

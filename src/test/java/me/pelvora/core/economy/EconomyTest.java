@@ -68,7 +68,7 @@ class EconomyTest extends ServerTest {
 
     @Test
     void shardsCommand() {
-        start("shards:\n  starting-amount: 5\nsettings:\n  update-checker: false\n", new String[0]);
+        start("shards:\n  starting-amount: 5\nsettings:\n  update-checker: false\n");
         run("join Alice op", "join Bob");
         assertHas(run("Bob /shards"), "[Bob] Your shards: 5");
         assertHas(run("Bob /shards balance"), "[Bob] Your shards: 5");

@@ -13,7 +13,7 @@ class HomeTest extends ServerTest {
 
     @Test
     void setGoAndDeleteTwoHomesWithLimitAndUnknownName() {
-        start(NO_WARMUP, new String[0]);
+        start(NO_WARMUP);
         List<String> out = run("join Alice", "Alice /sethome", "move Alice 30 64 40", "Alice /sethome base",
                 "move Alice 50 64 50", "Alice /sethome third");
         assertHas(out, "[Alice] Home home set.");
@@ -37,7 +37,7 @@ class HomeTest extends ServerTest {
 
     @Test
     void homesGuiClickTeleportsAfterWarmupAndMovingCancels() {
-        start("settings:\n  update-checker: false\nteleport:\n  warmup-seconds: 1\n", new String[0]);
+        start("settings:\n  update-checker: false\nteleport:\n  warmup-seconds: 1\n");
         run("join Alice", "move Alice 30 64 40", "Alice /sethome a", "move Alice 50 64 50", "Alice /sethome b");
         List<String> out = run("Alice /homes", "view Alice");
         assertHas(out, "0: WHITE_BED x1 \"a\"");
@@ -55,7 +55,7 @@ class HomeTest extends ServerTest {
 
     @Test
     void homesAndTeamsSurviveRestart() {
-        start(NO_WARMUP, new String[0]);
+        start(NO_WARMUP);
         run("join Alice", "join Bob", "move Alice 30 64 40", "Alice /sethome base", "Alice /team create Red",
                 "Alice /team invite Bob", "Bob /team accept", "Alice /team sethome hq",
                 "Alice /team settings", "click Alice 13");

@@ -12,7 +12,7 @@ class KeyallTest extends ServerTest {
 
     @Test
     void timerAtZeroBroadcastsRewardsEveryoneAndRestarts() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Alice", "join Bob");
         assertLacks(run("tick 1199"), "[dispatch]");
         List<String> out = run("tick 1");
@@ -25,7 +25,7 @@ class KeyallTest extends ServerTest {
 
     @Test
     void keyallCommandRewardsAtOnce() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Alice op", "join Bob");
         List<String> out = run("Alice /keyall common");
         assertHas(out, "[dispatch] crate key give Alice common 1");

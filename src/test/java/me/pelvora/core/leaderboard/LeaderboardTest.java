@@ -12,7 +12,7 @@ class LeaderboardTest extends ServerTest {
 
     @Test
     void categoryPageListsLeadersAfterRefresh() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Alice", "join Bob", "console /eco add Alice 500", "console /eco add Bob 200", "tick 10");
         assertHas(run("Bob /top", "view Bob"), "10: GOLD_INGOT x1 \"Richest Players\" |  | Most coins |  | 1. Alice – 500 | 2. Bob – 200");
         List<String> out = run("click Bob 10", "view Bob");
@@ -27,7 +27,7 @@ class LeaderboardTest extends ServerTest {
 
     @Test
     void menusAreLockedAndBackReturns() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Bob", "tick 10", "Bob /top", "click Bob 16");
         List<String> out = run("view Bob");
         assertHas(out, "10: PLAYER_HEAD x1 \"#1 Bob\" |  | Playtime: 0m");

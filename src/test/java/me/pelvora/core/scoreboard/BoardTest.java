@@ -12,7 +12,7 @@ class BoardTest extends ServerTest {
 
     @Test
     void sidebarShowsStatsAndKeyallAndFollowsChanges() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Alice op", "join Bob");
         List<String> out = run("tick 40", "board Bob");
         assertHas(out, "[Bob board] VerseCore");
@@ -31,7 +31,7 @@ class BoardTest extends ServerTest {
 
     @Test
     void tablistShowsHeaderAndFooter() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Bob", "console /eco add Bob 40");
         List<String> out = run("tick 40", "tablist Bob");
         assertHas(out, "[Bob tablist header] VerseCore");
@@ -42,7 +42,7 @@ class BoardTest extends ServerTest {
 
     @Test
     void settingsToggleRemovesAndRestoresBoardAndTablist() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Bob", "tick 40", "Bob /settings");
         assertHas(run("click Bob 10", "board Bob"), "[Bob board] (no sidebar)");
         assertLacks(run("click Bob 13", "tablist Bob"), "Welcome");

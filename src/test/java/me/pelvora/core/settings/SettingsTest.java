@@ -12,7 +12,7 @@ class SettingsTest extends ServerTest {
 
     @Test
     void togglesTakeEffect() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Alice op", "join Bob", "Bob /options");
         // PMs, AFK notices, join/quit messages off.
         List<String> out = run("click Bob 11", "click Bob 12", "click Bob 14", "view Bob");
@@ -35,7 +35,7 @@ class SettingsTest extends ServerTest {
 
     @Test
     void guiIsLockedAndFillerDoesNothing() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Bob", "Bob /settings", "click Bob 0", "click Bob 10");
         List<String> out = run("view Bob", "inv Bob");
         assertHas(out, "10: OAK_SIGN x1 \"Scoreboard\" |  | Show the sidebar scoreboard |  | Status: Disabled");
@@ -47,7 +47,7 @@ class SettingsTest extends ServerTest {
 
     @Test
     void settingsSurviveRestart() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Bob", "Bob /settings", "click Bob 11");
         restart();
         run("join Alice op", "join Bob");

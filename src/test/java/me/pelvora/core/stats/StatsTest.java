@@ -21,7 +21,7 @@ class StatsTest extends ServerTest {
 
     @Test
     void killCountsForKillerAndDeathForVictim() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Alice op", "join Bob", "tick 10", "kill Bob Alice", "tick 20");
         assertHas(run("Alice /profile Bob", "view Alice"), "Kills: 0 | Deaths: 1");
         assertHas(run("close Alice", "Alice /profile", "view Alice"), "Kills: 1 | Deaths: 0");
@@ -35,7 +35,7 @@ class StatsTest extends ServerTest {
 
     @Test
     void deathWithoutOtherKillerCountsNoKill() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Alice op", "join Bob", "kill Bob", "kill Bob Bob");
         assertHas(run("Alice /p Bob", "view Alice"), "Kills: 0 | Deaths: 2");
     }
@@ -45,7 +45,7 @@ class StatsTest extends ServerTest {
     void playtimeCountsFromJoinToQuitOnTopOfSavedTime() throws Exception {
         Path data = Files.createDirectories(dir.resolve("plugins/VerseCore"));
         Files.writeString(data.resolve("stats.yml"), BOB + ":\n  kills: 4\n  deaths: 1\n  playtime: 125\n");
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Alice op", "join Bob");
         loginTimes().replaceAll((id, t) -> t - 180_000L);
         assertHas(run("tick 20", "board Bob"), "[Bob board] Playtime: 2h 8m");

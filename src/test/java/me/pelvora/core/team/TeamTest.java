@@ -11,13 +11,13 @@ class TeamTest extends ServerTest {
     private static final String CONFIG = "settings:\n  update-checker: false\nteleport:\n  warmup-seconds: 0\n";
 
     private void aliceAndBobInRed() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         run("join Alice", "join Bob", "Alice /team create Red", "Alice /team invite Bob", "Bob /team accept");
     }
 
     @Test
     void createInviteAcceptAndBothSeeTeamHome() {
-        start(CONFIG, new String[0]);
+        start(CONFIG);
         List<String> out = run("join Alice", "join Bob", "Alice /team create Red", "Alice /team invite Bob",
                 "Bob /team accept");
         assertHas(out, "[Alice] Team red created.");
