@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
-import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.plugin.Plugin;
 
@@ -25,16 +24,12 @@ public final class Scheduling implements GlobalRegionScheduler, RegionScheduler,
             this.period = period; this.due = tick + Math.max(0, delay);
             synchronized (tasks) { this.seq = nextSeq++; tasks.add(this); }
         }
-        @Override public Plugin getOwningPlugin() { return plugin; }
         @Override public void cancel() { cancelled = true; }
-        @Override public boolean isCancelled() { return cancelled; }
     }
 
     private final List<Task> tasks = new ArrayList<>();
     private long nextSeq;
     private volatile long tick;
-
-    public long currentTick() { return tick; }
 
     /** Advances n ticks, running what falls due on each. */
     public void tick(int n) {
@@ -80,20 +75,15 @@ public final class Scheduling implements GlobalRegionScheduler, RegionScheduler,
     // global region
     @Override public void execute(Plugin plugin, Runnable run) { schedule(plugin, t -> run.run(), null, null, 0, 0); }
     @Override public ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task) { return schedule(plugin, task, null, null, 0, 0); }
-    @Override public ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, long delayTicks) { return schedule(plugin, task, null, null, delayTicks, 0); }
     @Override public ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long initialDelayTicks, long periodTicks) {
         return schedule(plugin, task, null, null, initialDelayTicks, Math.max(1, periodTicks));
     }
-    @Override public void cancelTasks(Plugin plugin) { synchronized (tasks) { tasks.removeIf(t -> t.plugin == plugin); } }
 
     // region
     @Override public void execute(Plugin plugin, World world, int chunkX, int chunkZ, Runnable run) { execute(plugin, run); }
-    @Override public ScheduledTask run(Plugin plugin, Location location, Consumer<ScheduledTask> task) { return run(plugin, task); }
-    @Override public ScheduledTask runDelayed(Plugin plugin, Location location, Consumer<ScheduledTask> task, long delayTicks) { return runDelayed(plugin, task, delayTicks); }
 
     // async (runs on the tick loop too, so output stays in order)
     @Override public ScheduledTask runNow(Plugin plugin, Consumer<ScheduledTask> task) { return schedule(plugin, task, null, null, 0, 0); }
-    @Override public ScheduledTask runDelayed(Plugin plugin, Consumer<ScheduledTask> task, long delay, TimeUnit unit) { return schedule(plugin, task, null, null, ticks(delay, unit), 0); }
     @Override public ScheduledTask runAtFixedRate(Plugin plugin, Consumer<ScheduledTask> task, long initialDelay, long period, TimeUnit unit) {
         return schedule(plugin, task, null, null, ticks(initialDelay, unit), Math.max(1, ticks(period, unit)));
     }

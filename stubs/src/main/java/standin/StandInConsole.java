@@ -8,6 +8,6 @@ import org.bukkit.command.ConsoleCommandSender;
 public final class StandInConsole implements ConsoleCommandSender {
     @Override public String getName() { return "CONSOLE"; }
     @Override public boolean hasPermission(String node) { return true; }
-    @Override public void sendMessage(String message) { for (String l : message.split("\n", -1)) StandInServer.get().print("[console] " + l); }
+    private void sendMessage(String message) { for (String l : message.split("\n", -1)) StandInServer.get().print("[console] " + l); }
     @Override public void sendMessage(Component message) { sendMessage(PlainTextComponentSerializer.plainText().serialize(message)); }
 }

@@ -77,7 +77,6 @@ public class StandInEntity implements Entity {
         world().removeEntity(this);
     }
     @Override public boolean isValid() { return valid; }
-    @Override public boolean isDead() { return !valid; }
     @Override public Component customName() { return customName; }
     @Override public void customName(Component name) { customName = name; }
     @Override public EntityScheduler getScheduler() {
@@ -93,12 +92,7 @@ public class StandInEntity implements Entity {
         public Living(EntityType type, Location loc, UUID uuid) { super(type, loc, uuid); }
 
         @Override public double getHealth() { return health; }
-        @Override public void setHealth(double h) {
-            if (h < 0 || h > getMaxHealth()) throw new IllegalArgumentException("Health must be between 0 and " + getMaxHealth());
-            health = h;
-        }
         @Override public double getMaxHealth() { return 20; }
-        @Override public void damage(double amount) { damage(amount, null); }
         @Override public void damage(double amount, Entity source) {
             if (source instanceof Player p) killer = p;
             health = Math.max(0, health - amount);
@@ -107,14 +101,12 @@ public class StandInEntity implements Entity {
         /** Health reached 0: a mob is gone (players override this). */
         protected void die() { remove(); }
         @Override public Player getKiller() { return killer; }
-        @Override public boolean isDead() { return !valid || health <= 0; }
     }
 
     public static class ItemEntity extends StandInEntity implements Item {
-        private ItemStack stack;
+        private final ItemStack stack;
         public ItemEntity(Location loc, ItemStack stack) { super(EntityType.ITEM, loc, null); this.stack = stack.clone(); }
         @Override public ItemStack getItemStack() { return stack.clone(); }
-        @Override public void setItemStack(ItemStack s) { stack = s.clone(); }
     }
 
     public static class VillagerEntity extends Living implements Villager {
@@ -129,6 +121,5 @@ public class StandInEntity implements Entity {
         private ProjectileSource shooter;
         public ProjectileEntity(EntityType type, Location loc) { super(type, loc, null); }
         @Override public ProjectileSource getShooter() { return shooter; }
-        @Override public void setShooter(ProjectileSource s) { shooter = s; }
     }
 }

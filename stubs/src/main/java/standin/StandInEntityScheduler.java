@@ -17,11 +17,6 @@ public final class StandInEntityScheduler implements EntityScheduler {
 
     private Scheduling s() { return StandInServer.get().scheduling(); }
 
-    @Override public boolean execute(Plugin plugin, Runnable run, Runnable retired, long delayTicks) {
-        if (gone()) return false;
-        s().schedule(plugin, t -> run.run(), retired, this::gone, delayTicks, 0);
-        return true;
-    }
     @Override public ScheduledTask run(Plugin plugin, Consumer<ScheduledTask> task, Runnable retired) {
         return gone() ? null : s().schedule(plugin, task, retired, this::gone, 0, 0);
     }

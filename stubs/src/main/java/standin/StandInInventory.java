@@ -4,7 +4,6 @@ package standin;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import net.kyori.adventure.text.Component;
 import org.bukkit.Material;
@@ -24,7 +23,7 @@ public class StandInInventory implements Inventory {
     }
 
     public Component title() { return title; }
-    /** Slots addItem/removeItem/getStorageContents work on. */
+    /** Slots addItem/getStorageContents work on. */
     protected int storageSize() { return slots.length; }
 
     static boolean empty(ItemStack s) { return s == null || s.getType().isAir() || s.getAmount() <= 0; }
@@ -63,29 +62,6 @@ public class StandInInventory implements Inventory {
         return left;
     }
 
-    @Override public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
-        HashMap<Integer, ItemStack> left = new HashMap<>();
-        for (int i = 0; i < items.length; i++) {
-            ItemStack item = items[i];
-            if (empty(item)) continue;
-            int remaining = item.getAmount();
-            for (int s = 0; s < storageSize() && remaining > 0; s++) {
-                ItemStack cur = slots[s];
-                if (empty(cur) || !cur.isSimilar(item)) continue;
-                int take = Math.min(remaining, cur.getAmount());
-                cur.setAmount(cur.getAmount() - take);
-                if (cur.getAmount() <= 0) slots[s] = null;
-                remaining -= take;
-            }
-            if (remaining > 0) {
-                ItemStack rest = item.clone();
-                rest.setAmount(remaining);
-                left.put(i, rest);
-            }
-        }
-        return left;
-    }
-
     @Override public ItemStack[] getContents() {
         ItemStack[] out = new ItemStack[slots.length];
         for (int i = 0; i < slots.length; i++) out[i] = getItem(i);
@@ -96,10 +72,6 @@ public class StandInInventory implements Inventory {
         for (int i = 0; i < slots.length; i++) setItem(i, i < items.length ? items[i] : null);
     }
     @Override public ItemStack[] getStorageContents() { return Arrays.copyOf(getContents(), storageSize()); }
-    @Override public void setStorageContents(ItemStack[] items) {
-        if (items.length > storageSize()) throw new IllegalArgumentException("Invalid inventory size; expected " + storageSize() + " or less");
-        for (int i = 0; i < storageSize(); i++) setItem(i, i < items.length ? items[i] : null);
-    }
 
     @Override public boolean contains(Material material) { return first(material) >= 0; }
     @Override public boolean contains(Material material, int amount) {
@@ -107,29 +79,14 @@ public class StandInInventory implements Inventory {
         for (ItemStack s : getContents()) if (s != null && s.getType() == material) n += s.getAmount();
         return n >= amount;
     }
-    @Override public boolean containsAtLeast(ItemStack item, int amount) {
-        int n = 0;
-        for (ItemStack s : getContents()) if (s != null && s.isSimilar(item)) n += s.getAmount();
-        return n >= amount;
-    }
     @Override public int first(Material material) {
         for (int i = 0; i < slots.length; i++) if (getItem(i) != null && slots[i].getType() == material) return i;
         return -1;
     }
-    @Override public int firstEmpty() {
-        for (int i = 0; i < storageSize(); i++) if (empty(slots[i])) return i;
-        return -1;
-    }
-    @Override public boolean isEmpty() {
-        for (ItemStack s : slots) if (!empty(s)) return false;
-        return true;
-    }
     @Override public void remove(Material material) {
         for (int i = 0; i < slots.length; i++) if (getItem(i) != null && slots[i].getType() == material) slots[i] = null;
     }
-    @Override public void clear(int slot) { slots[slot] = null; }
     @Override public void clear() { Arrays.fill(slots, null); }
     @Override public List<HumanEntity> getViewers() { return viewers; }
     @Override public InventoryHolder getHolder() { return holder; }
-    @Override public Iterator<ItemStack> iterator() { return Arrays.asList(getContents()).iterator(); }
 }

@@ -199,11 +199,6 @@ public class StandInItemMeta implements ItemMeta {
         }
 
         @Override
-        public PlayerProfile getPlayerProfile() {
-            return profile;
-        }
-
-        @Override
         public boolean isEmpty() {
             return super.isEmpty() && profile == null;
         }

@@ -4,7 +4,6 @@ package standin;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.plugin.messaging.PluginMessageListener;
@@ -21,15 +20,4 @@ public final class StandInMessenger implements Messenger {
     }
     @Override public void unregisterOutgoingPluginChannel(Plugin plugin) { outgoing.remove(plugin); }
     @Override public void unregisterIncomingPluginChannel(Plugin plugin) { incoming.remove(plugin); }
-    @Override public boolean isOutgoingChannelRegistered(Plugin plugin, String channel) {
-        return outgoing.getOrDefault(plugin, Set.of()).contains(channel);
-    }
-
-    /** A client sent a message on a channel: every plugin listening on it receives it. */
-    public void receive(Player player, String channel, byte[] message) {
-        for (Map<String, PluginMessageListener> m : incoming.values()) {
-            PluginMessageListener l = m.get(channel);
-            if (l != null) l.onPluginMessageReceived(channel, player, message);
-        }
-    }
 }

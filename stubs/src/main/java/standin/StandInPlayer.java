@@ -20,7 +20,6 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -33,13 +32,12 @@ public class StandInPlayer extends StandInEntity.Living implements Player {
     private static final PlainTextComponentSerializer PLAIN = PlainTextComponentSerializer.plainText();
 
     private final String name;
-    private boolean op;
+    private final boolean op;
     private boolean playedBefore;
     private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
     private final InventoryView craftingView = new InventoryView(new StandInInventory(this, 5, Component.text("Crafting")), this, Component.text("Crafting"));
     private InventoryView openView;
     private ItemStack cursor;
-    private Component displayName;
     private Scoreboard scoreboard;
     private Component tabHeader, tabFooter;
     private final Set<String> channels = new LinkedHashSet<>();
@@ -67,16 +65,12 @@ public class StandInPlayer extends StandInEntity.Living implements Player {
     @Override public boolean isOnline() { return valid && StandInServer.get() != null && StandInServer.get().getPlayer(getUniqueId()) == this; }
     @Override public Player getPlayer() { return isOnline() ? this : null; }
     @Override public boolean hasPlayedBefore() { return playedBefore; }
-    @Override public boolean isOp() { return op; }
-    @Override public void setOp(boolean op) { this.op = op; }
     @Override public boolean hasPermission(String node) { return op || StandInServer.get().permissionDefault(node); }
-    @Override public Component displayName() { return displayName != null ? displayName : Component.text(name); }
-    @Override public void displayName(Component name) { displayName = name; }
+    @Override public Component displayName() { return Component.text(name); }
     @Override public int getPing() { return 0; }
     @Override public boolean performCommand(String command) { return Bukkit.dispatchCommand(this, command); }
 
     // ---- what the client shows ----
-    @Override public void sendMessage(String message) { for (String l : message.split("\n", -1)) out(null, l); }
     @Override public void sendMessage(Component message) {
         String[] lines = PLAIN.serialize(message).split("\n", -1);
         StringBuilder extra = new StringBuilder();
@@ -110,7 +104,7 @@ public class StandInPlayer extends StandInEntity.Living implements Player {
     // ---- movement ----
     @Override public boolean teleport(Location to) {
         if (!valid) return false;
-        PlayerTeleportEvent e = new PlayerTeleportEvent(this, getLocation(), to.clone(), PlayerTeleportEvent.TeleportCause.PLUGIN);
+        PlayerTeleportEvent e = new PlayerTeleportEvent(this, to.clone());
         StandInServer.get().callEvent(e);
         if (e.isCancelled()) return false;
         Location dest = e.getTo();
@@ -129,13 +123,11 @@ public class StandInPlayer extends StandInEntity.Living implements Player {
         List<ItemStack> drops = new ArrayList<>();
         for (ItemStack s : inventory.getContents()) if (s != null) drops.add(s);
         Component msg = Component.text(by != null ? name + " was slain by " + by.getName() : name + " died");
-        PlayerDeathEvent e = new PlayerDeathEvent(this, drops, 0, msg);
+        PlayerDeathEvent e = new PlayerDeathEvent(this, drops, msg);
         StandInServer.get().callEvent(e);
         Location at = getLocation();
-        if (!e.getKeepInventory()) {
-            inventory.clear();
-            for (ItemStack s : e.getDrops()) if (s != null && !s.getType().isAir()) at.getWorld().dropItemNaturally(at, s);
-        }
+        inventory.clear();
+        for (ItemStack s : e.getDrops()) if (s != null && !s.getType().isAir()) at.getWorld().dropItemNaturally(at, s);
         if (e.deathMessage() != null) for (Player p : Bukkit.getOnlinePlayers()) p.sendMessage(e.deathMessage());
         health = getMaxHealth();
         killer = null;
@@ -148,15 +140,11 @@ public class StandInPlayer extends StandInEntity.Living implements Player {
     @Override public InventoryView getOpenInventory() { return openView != null ? openView : craftingView; }
     @Override public ItemStack getItemOnCursor() { return cursor == null ? new ItemStack(org.bukkit.Material.AIR) : cursor; }
     @Override public void setItemOnCursor(ItemStack item) { cursor = StandInInventory.empty(item) ? null : item; }
-    @Override public void updateInventory() { }
 
     @Override public InventoryView openInventory(Inventory inv) {
         if (openView != null) closeView(openView);
         Component title = inv instanceof StandInInventory si ? si.title() : Component.text("Inventory");
         InventoryView view = new InventoryView(inv, this, title);
-        InventoryOpenEvent e = new InventoryOpenEvent(view);
-        StandInServer.get().callEvent(e);
-        if (e.isCancelled()) return null;
         openView = view;
         inv.getViewers().add(this);
         out("opened", PLAIN.serialize(title));

@@ -22,15 +22,7 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     @Override public ItemStack getLeggings() { return getItem(37); }
     @Override public ItemStack getChestplate() { return getItem(38); }
     @Override public ItemStack getHelmet() { return getItem(39); }
-    @Override public void setBoots(ItemStack item) { setItem(36, item); }
-    @Override public void setLeggings(ItemStack item) { setItem(37, item); }
-    @Override public void setChestplate(ItemStack item) { setItem(38, item); }
-    @Override public void setHelmet(ItemStack item) { setItem(39, item); }
-    @Override public ItemStack[] getArmorContents() { return new ItemStack[] {getBoots(), getLeggings(), getChestplate(), getHelmet()}; }
     @Override public ItemStack getItemInMainHand() { ItemStack s = getItem(held); return s == null ? new ItemStack(org.bukkit.Material.AIR) : s; }
-    @Override public void setItemInMainHand(ItemStack item) { setItem(held, item); }
-    @Override public ItemStack getItemInOffHand() { ItemStack s = getItem(40); return s == null ? new ItemStack(org.bukkit.Material.AIR) : s; }
-    @Override public void setItemInOffHand(ItemStack item) { setItem(40, item); }
     @Override public int getHeldItemSlot() { return held; }
     @Override public void setHeldItemSlot(int slot) {
         if (slot < 0 || slot > 8) throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");

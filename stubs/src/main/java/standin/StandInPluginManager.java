@@ -28,8 +28,6 @@ public final class StandInPluginManager implements PluginManager {
     void add(Plugin plugin) { plugins.put(plugin.getName().toLowerCase(), plugin); }
 
     @Override public Plugin getPlugin(String name) { return plugins.get(name.toLowerCase()); }
-    @Override public boolean isPluginEnabled(String name) { Plugin p = getPlugin(name); return p != null && p.isEnabled(); }
-    @Override public Plugin[] getPlugins() { return plugins.values().toArray(new Plugin[0]); }
 
     @Override
     public void registerEvents(Listener listener, Plugin plugin) {

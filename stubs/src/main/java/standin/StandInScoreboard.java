@@ -31,34 +31,25 @@ public final class StandInScoreboard implements Scoreboard {
     private final Map<String, TeamImpl> teams = new LinkedHashMap<>();
 
     final class Obj implements Objective {
-        final String name; Component displayName; DisplaySlot slot;
+        Component displayName; DisplaySlot slot;
         final Map<String, Integer> scores = new LinkedHashMap<>();
-        Obj(String name, Component displayName) { this.name = name; this.displayName = displayName; }
-        @Override public String getName() { return name; }
-        @Override public Component displayName() { return displayName; }
+        Obj(Component displayName) { this.displayName = displayName; }
         @Override public void displayName(Component name) { displayName = name; }
-        @Override public DisplaySlot getDisplaySlot() { return slot; }
         @Override public void setDisplaySlot(DisplaySlot s) {
             if (s != null) for (Obj o : objectives.values()) if (o.slot == s) o.slot = null;
             slot = s;
         }
         @Override public Score getScore(String entry) {
             return new Score() {
-                @Override public String getEntry() { return entry; }
-                @Override public int getScore() { return scores.getOrDefault(entry, 0); }
                 @Override public void setScore(int score) { scores.put(entry, score); }
             };
         }
     }
 
     static final class TeamImpl implements Team {
-        final String name; final Set<String> entries = new LinkedHashSet<>();
+        final Set<String> entries = new LinkedHashSet<>();
         Component prefix = Component.empty(), suffix = Component.empty();
-        TeamImpl(String name) { this.name = name; }
-        @Override public String getName() { return name; }
         @Override public void addEntry(String entry) { entries.add(entry); }
-        @Override public boolean removeEntry(String entry) { return entries.remove(entry); }
-        @Override public Set<String> getEntries() { return Set.copyOf(entries); }
         @Override public Component prefix() { return prefix; }
         @Override public void prefix(Component p) { prefix = p == null ? Component.empty() : p; }
         @Override public Component suffix() { return suffix; }
@@ -67,22 +58,20 @@ public final class StandInScoreboard implements Scoreboard {
 
     @Override public Objective registerNewObjective(String name, Criteria criteria, Component displayName) {
         if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective of name '" + name + "' already exists");
-        Obj o = new Obj(name, displayName);
+        Obj o = new Obj(displayName);
         objectives.put(name, o);
         return o;
     }
-    @Override public Objective getObjective(String name) { return objectives.get(name); }
     @Override public Objective getObjective(DisplaySlot slot) {
         for (Obj o : objectives.values()) if (o.slot == slot) return o;
         return null;
     }
     @Override public Team registerNewTeam(String name) {
         if (teams.containsKey(name)) throw new IllegalArgumentException("Team name '" + name + "' is already in use");
-        TeamImpl t = new TeamImpl(name);
+        TeamImpl t = new TeamImpl();
         teams.put(name, t);
         return t;
     }
-    @Override public Team getTeam(String name) { return teams.get(name); }
     @Override public Team getEntryTeam(String entry) {
         for (TeamImpl t : teams.values()) if (t.entries.contains(entry)) return t;
         return null;

@@ -238,10 +238,7 @@ public final class StandInServer implements Server {
     }
 
     public JavaPlugin plugin() { return plugin; }
-    public Path workDir() { return workDir; }
     public Scheduling scheduling() { return scheduling; }
-    public StandInMessenger messenger() { return messenger; }
-    public long currentTick() { return scheduling.currentTick(); }
     public void tick(int n) { scheduling.tick(n); }
     public void callEvent(Event e) { pluginManager.callEvent(e); }
     public StandInWorld world(String name) { return worlds.get(name); }
@@ -294,14 +291,6 @@ public final class StandInServer implements Server {
         return null;
     }
     @Override public Player getPlayerExact(String name) { return name == null ? null : online.get(name.toLowerCase()); }
-    @Override public Player getPlayer(String name) {
-        Player exact = getPlayerExact(name);
-        if (exact != null || name == null) return exact;
-        Player best = null;
-        for (Player p : getOnlinePlayers())
-            if (p.getName().toLowerCase().startsWith(name.toLowerCase()) && (best == null || p.getName().length() < best.getName().length())) best = p;
-        return best;
-    }
     @Override public OfflinePlayer getOfflinePlayer(UUID id) {
         Player p = getPlayer(id);
         return p != null ? p : new Offline(id, knownNames.get(id));
@@ -319,20 +308,11 @@ public final class StandInServer implements Server {
         }
         return null;
     }
-    @Override public OfflinePlayer[] getOfflinePlayers() {
-        List<OfflinePlayer> all = new ArrayList<>();
-        synchronized (knownNames) { knownNames.forEach((id, n) -> all.add(getOfflinePlayer(id))); }
-        return all.toArray(new OfflinePlayer[0]);
-    }
     @Override public int getMaxPlayers() { return 20; }
 
     // ── worlds and services ──────────────────────────────────────────────────
 
     @Override public World getWorld(String name) { return worlds.get(name); }
-    @Override public World getWorld(UUID id) {
-        for (World w : worlds.values()) if (w.getUID().equals(id)) return w;
-        return null;
-    }
     @Override public List<World> getWorlds() { return new ArrayList<>(worlds.values()); }
     @Override public PluginManager getPluginManager() { return pluginManager; }
     @Override public ServicesManager getServicesManager() { return services; }
@@ -344,8 +324,6 @@ public final class StandInServer implements Server {
     @Override public ConsoleCommandSender getConsoleSender() { return console; }
     @Override public Inventory createInventory(InventoryHolder holder, int size, Component title) { return new StandInInventory(holder, size, title); }
     @Override public PlayerProfile createProfile(UUID id, String name) { return new StandInProfile(id, name); }
-    @Override public boolean isPrimaryThread() { return true; }
-    @Override public Logger getLogger() { return logger; }
 
     @Override public int broadcast(Component message) {
         Collection<? extends Player> players = getOnlinePlayers();

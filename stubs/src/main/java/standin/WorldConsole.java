@@ -22,7 +22,6 @@ import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -297,7 +296,7 @@ public final class WorldConsole {
             newItems.put(raw, amount(cur, have + put));
             left -= put;
         }
-        InventoryDragEvent e = new InventoryDragEvent(v, left == 0 ? null : amount(cur, left), cur.clone(), newItems);
+        InventoryDragEvent e = new InventoryDragEvent(v, left == 0 ? null : amount(cur, left), newItems);
         server().callEvent(e);
         if (e.isCancelled()) return;
         newItems.forEach(v::setItem);
@@ -343,7 +342,7 @@ public final class WorldConsole {
         if (attacker == null || !need(w, 3, "attack ATTACKER TARGET")) return;
         Entity target = w[2].matches("\\d+") ? entityById(Integer.parseInt(w[2])) : Bukkit.getPlayerExact(w[2]);
         if (target == null) { print("[standin] no player or entity " + w[2]); return; }
-        EntityDamageByEntityEvent e = new EntityDamageByEntityEvent(attacker, target, EntityDamageEvent.DamageCause.ENTITY_ATTACK, 1.0);
+        EntityDamageByEntityEvent e = new EntityDamageByEntityEvent(attacker, target, 1.0);
         server().callEvent(e);
         if (e.isCancelled()) { print("[attack] " + attacker.getName() + " -> " + w[2] + ": cancelled"); return; }
         if (target instanceof LivingEntity le) {

@@ -70,7 +70,10 @@ class CoreTest extends ServerTest {
     void everythingSurvivesRestart() {
         start();
         run("join Alice op", "join Bob", "kill Bob Alice",
-                "Alice /sethome base", "Alice /team create Reds", "Alice /warpmanager create hub",
+                "move Alice 30 64 40", "Alice /sethome base", "Alice /team create Reds", "Alice /team invite Bob",
+                "Bob /team accept", "Alice /team sethome hq", "Alice /team settings", "click Alice 13", "close Alice",
+                "move Alice 50 65 50", "Alice /warpmanager create hub", "Alice /warpmanager create gone",
+                "Alice /warpmanager delete gone",
                 "console /eco add Alice 1000", "console /shards add Alice 9", "Alice /bounty Bob 100",
                 "Alice /settings", "click Alice 11", "close Alice",
                 "give Alice DIAMOND 3", "Alice /echest", "click Alice 54 shift_left", "close Alice",
@@ -82,11 +85,20 @@ class CoreTest extends ServerTest {
         assertHas(run("papi Alice %versecore_kills%", "papi Bob %versecore_deaths%"), "[papi] 1");
         assertHas(run("Alice /homes", "view Alice"), "WHITE_BED x1 \"base\"");
         assertHas(run("close Alice", "Alice /team settings"), "[Alice opened] Team Settings » reds");
-        assertHas(run("close Alice", "Alice /warpmanager list"), "Warps: hub");
+        List<String> warps = run("close Alice", "Alice /warpmanager list");
+        assertHas(warps, "Warps: hub");
+        assertLacks(warps, "gone");
         assertHas(run("Alice /bounties", "view Alice"), "Bob");
         assertHas(run("close Alice", "Alice /settings", "view Alice"), "\"Private Messages\" |  | Receive private messages |  | Status: Disabled");
         assertHas(run("close Alice", "Alice /echest", "view Alice"), "0: DIAMOND x3");
         assertHas(run("close Alice", "Alice /sell", "click Alice 53", "view Alice"), "\"Sale #1\"");
+        List<String> out = run("close Alice", "Bob /homes", "view Bob", "close Bob",
+                "Alice /home base", "Bob /team home hq", "tick 65", "attack Bob Alice");
+        assertHas(out, "[Bob view] 27: LAPIS_LAZULI x1 \"hq\"");
+        assertHas(out, "[Alice teleported] world 30 64 40");
+        assertHas(out, "[Bob teleported] world 30 64 40");
+        assertHas(out, "[attack] Bob -> Alice: hit");
+        assertHas(run("Alice /warp hub", "tick 65"), "[Alice teleported] world 50 65 50");
     }
 
     /** Serves the given version on loopback and points the update checker at it (checks once an hour). */

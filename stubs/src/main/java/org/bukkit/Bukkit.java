@@ -8,7 +8,6 @@ import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
-import java.util.logging.Logger;
 import net.kyori.adventure.text.Component;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -16,7 +15,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
-import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scoreboard.ScoreboardManager;
 
@@ -29,18 +27,13 @@ public final class Bukkit {
 
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
     public static Player getPlayer(UUID id) { return server.getPlayer(id); }
-    public static Player getPlayer(String name) { return server.getPlayer(name); }
     public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
     public static OfflinePlayer getOfflinePlayer(UUID id) { return server.getOfflinePlayer(id); }
-    public static OfflinePlayer getOfflinePlayer(String name) { return server.getOfflinePlayer(name); }
     public static OfflinePlayer getOfflinePlayerIfCached(String name) { return server.getOfflinePlayerIfCached(name); }
-    public static OfflinePlayer[] getOfflinePlayers() { return server.getOfflinePlayers(); }
     public static int getMaxPlayers() { return server.getMaxPlayers(); }
     public static World getWorld(String name) { return server.getWorld(name); }
-    public static World getWorld(UUID id) { return server.getWorld(id); }
     public static List<World> getWorlds() { return server.getWorlds(); }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
-    public static ServicesManager getServicesManager() { return server.getServicesManager(); }
     public static Messenger getMessenger() { return server.getMessenger(); }
     public static ScoreboardManager getScoreboardManager() { return server.getScoreboardManager(); }
     public static GlobalRegionScheduler getGlobalRegionScheduler() { return server.getGlobalRegionScheduler(); }
@@ -51,6 +44,4 @@ public final class Bukkit {
     public static int broadcast(Component message) { return server.broadcast(message); }
     public static Inventory createInventory(InventoryHolder holder, int size, Component title) { return server.createInventory(holder, size, title); }
     public static PlayerProfile createProfile(UUID id, String name) { return server.createProfile(id, name); }
-    public static boolean isPrimaryThread() { return server.isPrimaryThread(); }
-    public static Logger getLogger() { return server.getLogger(); }
 }

@@ -8,7 +8,6 @@ import io.papermc.paper.threadedregions.scheduler.RegionScheduler;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
-import java.util.logging.Logger;
 import net.kyori.adventure.text.Component;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -23,15 +22,12 @@ import org.bukkit.scoreboard.ScoreboardManager;
 public interface Server {
     Collection<? extends Player> getOnlinePlayers();
     Player getPlayer(UUID id);
-    Player getPlayer(String name);
     Player getPlayerExact(String name);
     OfflinePlayer getOfflinePlayer(UUID id);
     OfflinePlayer getOfflinePlayer(String name);
     OfflinePlayer getOfflinePlayerIfCached(String name);
-    OfflinePlayer[] getOfflinePlayers();
     int getMaxPlayers();
     World getWorld(String name);
-    World getWorld(UUID id);
     List<World> getWorlds();
     PluginManager getPluginManager();
     ServicesManager getServicesManager();
@@ -45,6 +41,4 @@ public interface Server {
     int broadcast(Component message);
     Inventory createInventory(InventoryHolder holder, int size, Component title);
     PlayerProfile createProfile(UUID id, String name);
-    boolean isPrimaryThread();
-    Logger getLogger();
 }

@@ -3,9 +3,6 @@ package me.pelvora.core.enderchest;
 import io.papermc.paper.command.brigadier.BasicCommand;
 import io.papermc.paper.command.brigadier.CommandSourceStack;
 
-import java.util.Collection;
-import java.util.List;
-
 import me.pelvora.core.MessageService;
 
 import org.bukkit.entity.Player;
@@ -31,7 +28,4 @@ public final class EnderChestCommand implements BasicCommand {
         }
         gui.open(player);
     }
-
-    @Override
-    public Collection<String> suggest(CommandSourceStack stack, String[] args) { return List.of(); }
 }

@@ -89,11 +89,6 @@ public final class HomeManager {
         return teamOf.get(uuid);
     }
 
-    /** A team exists while it has at least one member. */
-    public synchronized boolean teamExists(String team) {
-        return teamOf.containsValue(team.toLowerCase(Locale.ROOT));
-    }
-
     public synchronized List<UUID> getTeamMembers(String team) {
         String key = team.toLowerCase(Locale.ROOT);
         List<UUID> out = new ArrayList<>();

@@ -7,7 +7,6 @@ import me.pelvora.core.MessageService;
 
 import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /** Opens the random-teleport world menu. */
 public final class RtpCommand implements BasicCommand {
@@ -28,6 +27,4 @@ public final class RtpCommand implements BasicCommand {
         }
         manager.open(player);
     }
-
-    @Override public @Nullable String permission() { return "versecore.rtp"; }
 }

@@ -26,7 +26,7 @@ class AfkZoneTest extends ServerTest {
         assertHas(out, "You received 2 shards for being AFK.");
         assertHas(run("tick 20"), "[Bob actionbar] AFK reward in 2s");
         assertHas(run("Bob /bal"), "50 coins");
-        assertHas(run("Bob /shards"), "2");
+        assertHas(run("Bob /shards"), "Your shards: 2");
         out = run("move Bob 0 64 0", "tick 100", "Bob /bal");
         assertHas(out, "You left the AFK zone. Your AFK timer stopped.");
         assertLacks(out, "actionbar");

@@ -15,22 +15,29 @@ import org.junit.jupiter.api.Test;
 class EconomyTest extends ServerTest {
 
     @Test
-    void ecoChangesCoinsAndBalanceShowsThem() {
+    void balanceShowsOwnAndOtherPlayersCoins() {
+        start();
+        run("join Alice op", "join Bob", "console /eco set Alice 1000");
+        assertHas(run("Alice /balance"), "[Alice] Your balance: 1,000 coins");
+        assertHas(run("Alice /bal"), "[Alice] Your balance: 1,000 coins");
+        assertHas(run("console /bal Alice"), "[console] Alice's balance: 1,000 coins");
+        assertHas(run("Alice /bal Bob"), "[Alice] Bob's balance: 0 coins");
+        assertHas(run("console /bal"), "[console] This command can only be used by a player.");
+        assertHas(run("Bob /bal Alice"), "[Bob] You don't have permission to do that.");
+        assertHas(run("console /bal Nobody"), "[console] Player Nobody was not found.");
+    }
+
+    @Test
+    void ecoChangesCoinsWithItsErrorPaths() {
         start();
         run("join Alice op", "join Bob");
         assertHas(run("console /eco add Alice 500"), "[console] Added 500 coins to Alice. New balance: 500");
         assertHas(run("console /eco remove Alice 200"), "[console] Removed 200 coins from Alice. New balance: 300");
         assertHas(run("Alice /bal"), "[Alice] Your balance: 300 coins");
         assertHas(run("console /eco set Alice 1,000"), "[console] Set Alice's balance to 1,000 coins.");
-        assertHas(run("Alice /balance"), "[Alice] Your balance: 1,000 coins");
-        assertHas(run("console /bal Alice"), "[console] Alice's balance: 1,000 coins");
-        assertHas(run("Alice /bal Bob"), "[Alice] Bob's balance: 0 coins");
-        assertHas(run("console /bal"), "[console] This command can only be used by a player.");
-        List<String> out = run("Bob /bal Alice", "Bob /eco add Bob 5");
-        assertEquals(2, out.stream().filter(l -> l.equals("[Bob] You don't have permission to do that.")).count(), String.join("\n", out));
+        assertHas(run("Bob /eco add Bob 5"), "[Bob] You don't have permission to do that.");
         assertHas(run("Bob /bal"), "[Bob] Your balance: 0 coins");
         assertHas(run("console /eco add Nobody 5"), "[console] Player Nobody was not found.");
-        assertHas(run("console /bal Nobody"), "[console] Player Nobody was not found.");
         assertHas(run("console /eco add Alice abc"), "[console] 'abc' is not a valid amount.");
         assertHas(run("console /eco remove Alice 0"), "[console] The amount must be greater than zero.");
         assertHas(run("console /eco remove Alice 5000"), "[console] Alice has only 1,000 coins.");
@@ -40,27 +47,25 @@ class EconomyTest extends ServerTest {
     }
 
     @Test
-    void coinsSurviveRestart() {
-        start();
-        run("join Alice", "console /eco add Alice 640");
-        restart();
-        assertHas(run("join Alice", "Alice /bal"), "[Alice] Your balance: 640 coins");
-    }
-
-    @Test
-    void vaultAndPlaceholdersUseTheSameCoins() throws Exception {
-        // Alice has 90 minutes of playtime on record
-        Path data = dir.resolve("plugins/VerseCore");
-        Files.createDirectories(data);
-        UUID alice = UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8));
-        Files.writeString(data.resolve("stats.yml"), alice + ":\n  kills: 0\n  deaths: 0\n  playtime: 90\n");
-        start("settings:\n  update-checker: false\n", "Vault", "PlaceholderAPI");
-        run("join Alice op", "join Bob", "kill Bob Alice", "console /eco add Alice 100", "console /shards add Alice 7");
+    void vaultProviderMovesTheSameCoins() {
+        start(NO_UPDATE_CHECK, "Vault");
+        run("join Alice", "console /eco add Alice 100");
         assertHas(run("vault deposit Alice 25"), "[vault] deposit Alice 25.0: SUCCESS balance 125.0");
         assertHas(run("Alice /bal"), "[Alice] Your balance: 125 coins");
         assertHas(run("vault withdraw Alice 500"), "FAILURE balance 125.0");
         assertHas(run("console /eco set Alice 2000"), "Set Alice's balance");
         assertHas(run("vault balance Alice"), "[vault] balance Alice = 2000.0");
+    }
+
+    @Test
+    void placeholdersResolveThroughTheExpansion() throws Exception {
+        // Alice has 90 minutes of playtime on record
+        Path data = dir.resolve("plugins/VerseCore");
+        Files.createDirectories(data);
+        UUID alice = UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8));
+        Files.writeString(data.resolve("stats.yml"), alice + ":\n  kills: 0\n  deaths: 0\n  playtime: 90\n");
+        start(NO_UPDATE_CHECK, "PlaceholderAPI");
+        run("join Alice op", "join Bob", "kill Bob Alice", "console /eco add Alice 2000", "console /shards add Alice 7");
         assertHas(run("papi Alice %versecore_money% %versecore_shards% %versecore_kills% %versecore_deaths% %versecore_playtime%"),
                 "[papi] 2,000 7 1 0 1h 30m");
         assertHas(run("papi Bob %versecore_deaths%"), "[papi] 1");

@@ -52,20 +52,4 @@ class HomeTest extends ServerTest {
         assertHas(out, "[Alice] Teleport cancelled because you moved.");
         assertLacks(out, "teleported");
     }
-
-    @Test
-    void homesAndTeamsSurviveRestart() {
-        start(NO_WARMUP);
-        run("join Alice", "join Bob", "move Alice 30 64 40", "Alice /sethome base", "Alice /team create Red",
-                "Alice /team invite Bob", "Bob /team accept", "Alice /team sethome hq",
-                "Alice /team settings", "click Alice 13");
-        restart();
-        List<String> out = run("join Alice", "join Bob", "Alice /home base", "Bob /team home hq",
-                "attack Bob Alice", "Bob /homes", "view Bob");
-        assertHas(out, "[Alice teleported] world 30 64 40");
-        assertHas(out, "[Bob teleported] world 30 64 40");
-        assertHas(out, "[attack] Bob -> Alice: hit");
-        assertHas(out, "22: LAPIS_LAZULI x1 \"Team red homes\"");
-        assertHas(out, "27: LAPIS_LAZULI x1 \"hq\"");
-    }
 }

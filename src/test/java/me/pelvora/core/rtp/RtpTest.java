@@ -25,6 +25,8 @@ class RtpTest extends ServerTest {
     @Test
     void menuClickTeleportsToRandomSurfaceSpotWithinRadius() {
         start(CONFIG);
+        // A spawn high above the ground: the spot must still land on the surface.
+        server.server().getWorld("world").setSpawnLocation(0, 200, 0);
         run("join Alice op");
         List<String> view = run("Alice /rtp", "view Alice");
         assertHas(view, "[Alice opened] Random Teleport");
@@ -40,14 +42,6 @@ class RtpTest extends ServerTest {
         }
         assertNotEquals(first[1] + " " + first[3], second[1] + " " + second[3]);
         assertEquals("world_nether", lastTeleport(run("Alice /rtp", "click Alice 13", "tick 25"))[0]);
-    }
-
-    @Test
-    void spotIsPlacedOnTheSurface() {
-        start(CONFIG);
-        server.server().getWorld("world").setSpawnLocation(0, 200, 0);
-        run("join Alice op", "Alice /rtp");
-        assertEquals("65", lastTeleport(run("click Alice 11", "tick 25"))[2]);
     }
 
     @Test

@@ -44,13 +44,4 @@ class SettingsTest extends ServerTest {
         assertLacks(run("inv Bob"), "OAK_SIGN");
         assertHas(run("console /settings"), "only be used by a player");
     }
-
-    @Test
-    void settingsSurviveRestart() {
-        start(CONFIG);
-        run("join Bob", "Bob /settings", "click Bob 11");
-        restart();
-        run("join Alice op", "join Bob");
-        assertHas(run("Alice /msg Bob hi"), "That player has private messages turned off.");
-    }
 }

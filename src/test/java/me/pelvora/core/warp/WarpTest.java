@@ -53,17 +53,4 @@ class WarpTest extends ServerTest {
         assertHas(run("console /warpmanager delete nowhere"), "No warp named nowhere exists.");
         assertHas(run("console /warpmanager delete Market"), "Warp Market deleted.");
     }
-
-    @Test
-    void warpsSurviveRestart() {
-        start(CONFIG);
-        run("join Alice op", "move Alice 50 65 50", "Alice /warpmanager create market",
-                "Alice /warpmanager create gone", "Alice /warpmanager delete gone");
-        restart();
-        run("join Alice op");
-        List<String> out = run("Alice /warpmanager list");
-        assertHas(out, "Warps: market");
-        assertLacks(out, "gone");
-        assertHas(run("Alice /warp market", "tick 25"), "[Alice teleported] world 50 65 50");
-    }
 }

@@ -7,6 +7,5 @@ import net.kyori.adventure.text.Component;
 public interface CommandSender extends Audience {
     String getName();
     @Override void sendMessage(Component message);
-    void sendMessage(String message);
     boolean hasPermission(String node);
 }

@@ -14,8 +14,6 @@ public interface ConfigurationSection {
 
     boolean isSet(String path);
 
-    String getName();
-
     String getCurrentPath();
 
     Object get(String path);
@@ -23,8 +21,6 @@ public interface ConfigurationSection {
     Object get(String path, Object def);
 
     void set(String path, Object value);
-
-    ConfigurationSection createSection(String path);
 
     String getString(String path);
 
@@ -41,8 +37,6 @@ public interface ConfigurationSection {
     double getDouble(String path);
 
     double getDouble(String path, double def);
-
-    boolean getBoolean(String path);
 
     boolean getBoolean(String path, boolean def);
 

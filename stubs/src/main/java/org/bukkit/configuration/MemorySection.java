@@ -29,11 +29,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
     public String getCurrentPath() {
         if (parent == null) return "";
         String p = parent.getCurrentPath();
@@ -156,12 +151,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public ConfigurationSection createSection(String path) {
-        set(path, new LinkedHashMap<>());
-        return (ConfigurationSection) raw(path);
-    }
-
-    @Override
     public String getString(String path) {
         Object def = defaultValue(path);
         return getString(path, def instanceof ConfigurationSection || def == null ? null : def.toString());
@@ -201,11 +190,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public double getDouble(String path, double def) {
         return get(path, def) instanceof Number n ? n.doubleValue() : def;
-    }
-
-    @Override
-    public boolean getBoolean(String path) {
-        return getBoolean(path, defaultValue(path) instanceof Boolean b && b);
     }
 
     @Override

@@ -19,7 +19,6 @@ public interface Entity {
     CompletableFuture<Boolean> teleportAsync(Location location);
     void remove();
     boolean isValid();
-    boolean isDead();
     Component customName();
     void customName(Component name);
     EntityScheduler getScheduler();

@@ -11,6 +11,4 @@ public enum EntityType {
     EntityType(char kind) { this.kind = kind; }
 
     public boolean isAlive() { return kind == 'l'; }
-    public boolean isSpawnable() { return this != PLAYER; }
-    boolean isProjectile() { return kind == 'p'; }
 }

@@ -5,9 +5,7 @@ import org.bukkit.projectiles.ProjectileSource;
 
 public interface LivingEntity extends Entity, ProjectileSource {
     double getHealth();
-    void setHealth(double health);
     double getMaxHealth();
-    void damage(double amount);
     void damage(double amount, Entity source);
     Player getKiller();
 }

@@ -12,21 +12,16 @@ import org.bukkit.scoreboard.Scoreboard;
 
 public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
     String getName();
-    void sendMessage(String message);
     void sendMessage(Component message);
     void sendActionBar(Component message);
     void sendPlayerListHeaderAndFooter(Component header, Component footer);
     void playSound(Location location, Sound sound, float volume, float pitch);
     Component displayName();
-    void displayName(Component name);
     int getPing();
     boolean performCommand(String command);
     boolean hasPermission(String node);
-    boolean isOp();
-    void setOp(boolean op);
     Scoreboard getScoreboard();
     void setScoreboard(Scoreboard scoreboard);
     void sendPluginMessage(Plugin source, String channel, byte[] message);
     Set<String> getListeningPluginChannels();
-    void updateInventory();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Paper API (not the real project): handler order; LOWEST runs first, MONITOR last.
+// Stand-in for the Paper API (not the real project): handler order; NORMAL runs first, MONITOR last.
 package org.bukkit.event;
 
-public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
+public enum EventPriority { NORMAL, HIGH, HIGHEST, MONITOR }

@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.entity.HumanEntity;
 
 public class InventoryView {
@@ -18,7 +17,6 @@ public class InventoryView {
     public Inventory getBottomInventory() { return player.getInventory(); }
     public HumanEntity getPlayer() { return player; }
     public Component title() { return title; }
-    public String getTitle() { return PlainTextComponentSerializer.plainText().serialize(title); }
     public int countSlots() { return top.getSize() + 36; }
 
     /** The inventory a raw slot belongs to; null outside the view. */
@@ -31,7 +29,4 @@ public class InventoryView {
 
     public ItemStack getItem(int rawSlot) { Inventory inv = getInventory(rawSlot); return inv == null ? null : inv.getItem(convertSlot(rawSlot)); }
     public void setItem(int rawSlot, ItemStack item) { Inventory inv = getInventory(rawSlot); if (inv != null) inv.setItem(convertSlot(rawSlot), item); }
-    public ItemStack getCursor() { return player.getItemOnCursor(); }
-    public void setCursor(ItemStack item) { player.setItemOnCursor(item); }
-    public void close() { player.closeInventory(); }
 }

@@ -46,10 +46,6 @@ public class ItemStack implements Cloneable {
         this.amount = amount;
     }
 
-    public int getMaxStackSize() {
-        return type.getMaxStackSize();
-    }
-
     /** A copy of this item's meta (a fresh one when none is set); null for air. */
     public ItemMeta getItemMeta() {
         return meta != null ? meta.clone() : StandInItemMeta.forType(type);

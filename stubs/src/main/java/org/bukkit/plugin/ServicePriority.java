@@ -1,4 +1,4 @@
 // Stand-in for the Paper API (not the real project): rank among providers of one service.
 package org.bukkit.plugin;
 
-public enum ServicePriority { Lowest, Low, Normal, High, Highest }
+public enum ServicePriority { Highest }

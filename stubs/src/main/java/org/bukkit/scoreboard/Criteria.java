@@ -2,8 +2,6 @@
 package org.bukkit.scoreboard;
 
 public final class Criteria {
-    public static final Criteria DUMMY = new Criteria("dummy");
-    private final String name;
-    private Criteria(String name) { this.name = name; }
-    public String getName() { return name; }
+    public static final Criteria DUMMY = new Criteria();
+    private Criteria() {}
 }

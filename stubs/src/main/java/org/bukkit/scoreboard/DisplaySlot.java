@@ -1,4 +1,4 @@
 // Stand-in for the Paper API (not the real project): where an objective shows.
 package org.bukkit.scoreboard;
 
-public enum DisplaySlot { SIDEBAR, PLAYER_LIST, BELOW_NAME }
+public enum DisplaySlot { SIDEBAR }

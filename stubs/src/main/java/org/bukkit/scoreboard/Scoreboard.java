@@ -5,9 +5,7 @@ import net.kyori.adventure.text.Component;
 
 public interface Scoreboard {
     Objective registerNewObjective(String name, Criteria criteria, Component displayName);
-    Objective getObjective(String name);
     Objective getObjective(DisplaySlot slot);
     Team registerNewTeam(String name);
-    Team getTeam(String name);
     Team getEntryTeam(String entry);
 }

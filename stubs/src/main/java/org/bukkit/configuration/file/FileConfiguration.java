@@ -19,10 +19,6 @@ public abstract class FileConfiguration extends MemorySection {
         this.defaults = defaults;
     }
 
-    public ConfigurationSection getDefaults() {
-        return defaults;
-    }
-
     @Override
     protected ConfigurationSection rootDefaults() {
         return defaults;

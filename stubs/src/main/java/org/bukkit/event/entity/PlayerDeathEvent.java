@@ -7,18 +7,13 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerDeathEvent extends EntityDeathEvent {
-    private Component deathMessage;
-    private boolean keepInventory;
+    private final Component deathMessage;
 
-    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, Component deathMessage) {
-        super(player, drops, droppedExp);
+    public PlayerDeathEvent(Player player, List<ItemStack> drops, Component deathMessage) {
+        super(player, drops);
         this.deathMessage = deathMessage;
     }
 
     @Override public Player getEntity() { return (Player) entity; }
-    public Player getPlayer() { return (Player) entity; }
     public Component deathMessage() { return deathMessage; }
-    public void deathMessage(Component message) { deathMessage = message; }
-    public boolean getKeepInventory() { return keepInventory; }
-    public void setKeepInventory(boolean keep) { keepInventory = keep; }
 }

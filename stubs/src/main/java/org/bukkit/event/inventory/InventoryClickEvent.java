@@ -1,7 +1,6 @@
 // Stand-in for the Paper API (not the real project): a click on a raw slot of a view (top inventory first, then the player's 36 slots).
 package org.bukkit.event.inventory;
 
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -15,15 +14,8 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     }
 
     public int getRawSlot() { return rawSlot; }
-    public int getSlot() { return transaction.convertSlot(rawSlot); }
-    public Inventory getClickedInventory() { return transaction.getInventory(rawSlot); }
     public ItemStack getCurrentItem() { return transaction.getItem(rawSlot); }
-    public void setCurrentItem(ItemStack item) { transaction.setItem(rawSlot, item); }
-    public ItemStack getCursor() { return transaction.getCursor(); }
     public ClickType getClick() { return click; }
     public InventoryAction getAction() { return action; }
     public boolean isShiftClick() { return click.isShiftClick(); }
-    public boolean isLeftClick() { return click.isLeftClick(); }
-    public boolean isRightClick() { return click.isRightClick(); }
-    public int getHotbarButton() { return -1; }
 }

@@ -22,6 +22,4 @@ public interface ItemMeta extends Cloneable {
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
 
     PersistentDataContainer getPersistentDataContainer();
-
-    ItemMeta clone();
 }

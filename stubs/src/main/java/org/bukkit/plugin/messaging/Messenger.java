@@ -8,5 +8,4 @@ public interface Messenger {
     void registerIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener);
     void unregisterOutgoingPluginChannel(Plugin plugin);
     void unregisterIncomingPluginChannel(Plugin plugin);
-    boolean isOutgoingChannelRegistered(Plugin plugin, String channel);
 }

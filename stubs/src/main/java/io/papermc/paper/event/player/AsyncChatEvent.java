@@ -9,7 +9,7 @@ import org.bukkit.event.Event;
 
 public class AsyncChatEvent extends Event implements Cancellable {
     private final Player player;
-    private Component message;
+    private final Component message;
     private ChatRenderer renderer = ChatRenderer.defaultRenderer();
     private boolean cancelled;
 
@@ -17,7 +17,6 @@ public class AsyncChatEvent extends Event implements Cancellable {
 
     public Player getPlayer() { return player; }
     public Component message() { return message; }
-    public void message(Component message) { this.message = message; }
     public ChatRenderer renderer() { return renderer; }
     public void renderer(ChatRenderer renderer) { this.renderer = renderer; }
     @Override public boolean isCancelled() { return cancelled; }

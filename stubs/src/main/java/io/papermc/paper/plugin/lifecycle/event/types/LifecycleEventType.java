@@ -4,7 +4,4 @@ package io.papermc.paper.plugin.lifecycle.event.types;
 import io.papermc.paper.plugin.lifecycle.event.LifecycleEvent;
 
 public final class LifecycleEventType<O, E extends LifecycleEvent> {
-    private final String name;
-    public LifecycleEventType(String name) { this.name = name; }
-    public String name() { return name; }
 }

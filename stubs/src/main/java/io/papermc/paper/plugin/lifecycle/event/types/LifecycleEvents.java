@@ -7,5 +7,5 @@ import org.bukkit.plugin.Plugin;
 
 public final class LifecycleEvents {
     private LifecycleEvents() {}
-    public static final LifecycleEventType<Plugin, ReloadableRegistrarEvent<Commands>> COMMANDS = new LifecycleEventType<>("commands");
+    public static final LifecycleEventType<Plugin, ReloadableRegistrarEvent<Commands>> COMMANDS = new LifecycleEventType<>();
 }
