@@ -10,6 +10,9 @@ import java.util.UUID;
 
 import me.pelvora.core.ServerTest;
 
+import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.economy.EconomyResponse;
+
 import org.junit.jupiter.api.Test;
 
 class EconomyTest extends ServerTest {
@@ -55,6 +58,9 @@ class EconomyTest extends ServerTest {
         assertHas(run("vault withdraw Alice 500"), "FAILURE balance 125.0");
         assertHas(run("console /eco set Alice 2000"), "Set Alice's balance");
         assertHas(run("vault balance Alice"), "[vault] balance Alice = 2000.0");
+        Economy vault = server.server().getServicesManager().load(Economy.class);
+        assertEquals(EconomyResponse.ResponseType.SUCCESS, vault.depositPlayer("Alice", "world_nether", 10).type);
+        assertEquals(2010.0, vault.getBalance(server.server().getPlayerExact("Alice"), "world"));
     }
 
     @Test

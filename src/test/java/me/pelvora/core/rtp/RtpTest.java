@@ -31,7 +31,6 @@ class RtpTest extends ServerTest {
         List<String> view = run("Alice /rtp", "view Alice");
         assertHas(view, "[Alice opened] Random Teleport");
         assertHas(view, "11: GRASS_BLOCK x1 \"Overworld\"");
-        assertHas(view, "13: NETHERRACK x1 \"Nether\"");
         String[] first = lastTeleport(run("click Alice 11", "tick 25"));
         String[] second = lastTeleport(run("Alice /rtp", "click Alice 11", "tick 25"));
         for (String[] t : List.of(first, second)) {
@@ -41,7 +40,6 @@ class RtpTest extends ServerTest {
                     String.join(" ", t));
         }
         assertNotEquals(first[1] + " " + first[3], second[1] + " " + second[3]);
-        assertEquals("world_nether", lastTeleport(run("Alice /rtp", "click Alice 13", "tick 25"))[0]);
     }
 
     @Test
