@@ -1,9 +1,9 @@
 package me.pelvora.core.economy;
 
+import java.util.List;
+
 import me.pelvora.core.VerseCore;
 import me.pelvora.core.util.Formatters;
-
-import java.util.List;
 
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
