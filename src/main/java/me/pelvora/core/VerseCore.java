@@ -118,6 +118,7 @@ public final class VerseCore extends JavaPlugin {
     private DatabaseManager     databaseManager;
     private WarpManager         warpManager;
     private RtpManager          rtpManager;
+    private boolean             msgListenerRegistered;
     private ClearLagManager     clearLagManager;
     private EnderChestManager   enderChestManager;
     private TeamMetaManager     teamMetaManager;
@@ -417,8 +418,10 @@ public final class VerseCore extends JavaPlugin {
             registrar.register("msg",   "Send a private message", msgCmd);
             registrar.register("tell",  "Send a private message", msgCmd);
             registrar.register("reply", "Reply to last PM",       new MsgCommand(MsgCommand.Op.REPLY, messages, settingsManager));
-            // Register msgCmd as a Listener
-            Bukkit.getPluginManager().registerEvents(msgCmd, this);
+            // Register msgCmd as a Listener once: the event fires again on each data-pack reload,
+            // and the first listener clears the shared LAST_SENDER map for every instance.
+            if (!msgListenerRegistered) Bukkit.getPluginManager().registerEvents(msgCmd, this);
+            msgListenerRegistered = true;
 
             // /prices /itemprices → open GUI  |  /worth → item value
             WorthCommand pricesCmd = new WorthCommand(WorthCommand.Op.PRICES, worthGUI, worthCalculator, messages);

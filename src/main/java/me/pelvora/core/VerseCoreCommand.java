@@ -48,7 +48,7 @@ public final class VerseCoreCommand implements BasicCommand {
         }
 
         // Unknown sub-command
-        stack.getSender().sendMessage(msgs.get("prefix").append(msgs.get("no-permission")));
+        stack.getSender().sendMessage(msgs.get("prefix").append(msgs.get("unknown-subcommand")));
     }
 
     @Override

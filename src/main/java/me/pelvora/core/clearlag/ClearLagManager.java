@@ -16,6 +16,7 @@ import net.kyori.adventure.text.minimessage.MiniMessage;
 import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
@@ -117,9 +118,8 @@ public final class ClearLagManager {
         if (cfg.exemptTypes.contains(entity.getType().name())) return false;
         // Living entities at zero health or below are left alone.
         if (entity instanceof LivingEntity le && le.getHealth() <= 0) return false;
-        // With items-only set, every non-living entity is removable and no living one is;
-        // otherwise both kinds are.
-        return !cfg.itemsOnly || !(entity instanceof LivingEntity);
+        // With items-only set, only dropped items are removable; otherwise every kind is.
+        return !cfg.itemsOnly || entity instanceof Item;
     }
 
     public void shutdown() {

@@ -140,14 +140,15 @@ public final class ClientWaypointManager implements Listener {
         if (candidates.isEmpty()) return;
 
         ConcurrentHashMap<UUID, MateSnapshot> snapshots = new ConcurrentHashMap<>();
-        // pending starts at the candidate count. Each task decrements exactly once, in finally or
-        // in the retired callback, so dispatchAll runs once, after the last one.
+        // pending starts at the candidate count. Each task decrements exactly once, in finally, in
+        // the retired callback, or here when the player's scheduler is already retired, so
+        // dispatchAll runs once, after the last one.
         AtomicInteger pending = new AtomicInteger(candidates.size());
 
         for (Player p : candidates) {
             UUID id = p.getUniqueId();
             String name = p.getName();
-            p.getScheduler().run(plugin, t -> {
+            if (p.getScheduler().run(plugin, t -> {
                 // Any failure leaves this player out of snapshots. The finally still counts down
                 // so the fan-out is not stalled.
                 try {
@@ -163,7 +164,7 @@ public final class ClientWaypointManager implements Listener {
             }, () -> {
                 // retired
                 if (pending.decrementAndGet() == 0) dispatchAll(snapshots);
-            });
+            }) == null && pending.decrementAndGet() == 0) dispatchAll(snapshots);
         }
     }
 

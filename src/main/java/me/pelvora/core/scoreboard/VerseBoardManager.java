@@ -157,9 +157,10 @@ public final class VerseBoardManager implements Listener {
 
     private void updateBoard(Player player) {
         if (!sbEnabled) {
-            // Scoreboard globally disabled — give them the main scoreboard and stop tracking.
-            player.setScoreboard(Bukkit.getScoreboardManager().getMainScoreboard());
-            boards.remove(player.getUniqueId());
+            // Scoreboard globally disabled — give back the main scoreboard once and stop tracking,
+            // so a scoreboard set elsewhere is left alone.
+            if (boards.remove(player.getUniqueId()) != null)
+                player.setScoreboard(Bukkit.getScoreboardManager().getMainScoreboard());
             return;
         }
 
@@ -196,8 +197,9 @@ public final class VerseBoardManager implements Listener {
         cacheConfig();
         // Old boards are dropped so no update writes to a board built from the previous line
         // count. If a tick arrives before the rebuild, updateBoard finds no entry and builds the
-        // board itself.
-        boards.clear();
+        // board itself. When the reload disables the board they are kept, so the next update
+        // takes each one down.
+        if (sbEnabled) boards.clear();
         // Rebuild everyone's board on their correct region thread.
         for (Player p : Bukkit.getOnlinePlayers())
             p.getScheduler().run(plugin, t -> setupBoard(p), null);

@@ -209,9 +209,13 @@ public final class SellManager {
         final List<ItemStack> returning = List.copyOf(toReturn);
         final MessageService msgs = plugin.getMessages();
 
-        // With a null retired callback, nothing runs if the player entity is removed before the
-        // task executes.
-        player.getScheduler().run(plugin, t -> {
+        // If the player leaves before the task runs, or has already left, the coins are still
+        // credited and the returned items are dropped where the player stood.
+        Runnable retired = () -> {
+            if (earned > 0) economy.deposit(player.getUniqueId(), earned);
+            returning.forEach(item -> player.getWorld().dropItemNaturally(player.getLocation(), item));
+        };
+        if (player.getScheduler().run(plugin, t -> {
             if (earned > 0) {
                 economy.deposit(player.getUniqueId(), earned);
                 // "%,d" groups thousands, e.g. 1234567 becomes "1,234,567" with the default
@@ -232,7 +236,7 @@ public final class SellManager {
                 }
                 msgs.send(player, dropped > 0 ? "sell.returned-floor" : "sell.returned-inventory");
             }
-        }, null);
+        }, retired) == null) retired.run();
     }
 
     /**
@@ -254,13 +258,15 @@ public final class SellManager {
         }
         if (toReturn.isEmpty()) return;
 
-        player.getScheduler().run(plugin, t -> {
+        // A player who leaves first (the close on quit) gets the items dropped where they stood.
+        Runnable retired = () -> toReturn.forEach(item -> player.getWorld().dropItemNaturally(player.getLocation(), item));
+        if (player.getScheduler().run(plugin, t -> {
             for (ItemStack item : toReturn) {
                 Map<Integer, ItemStack> overflow = player.getInventory().addItem(item);
                 for (ItemStack excess : overflow.values()) {
                     player.getWorld().dropItemNaturally(player.getLocation(), excess);
                 }
             }
-        }, null);
+        }, retired) == null) retired.run();
     }
 }

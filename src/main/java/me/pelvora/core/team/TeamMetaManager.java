@@ -107,7 +107,7 @@ public final class TeamMetaManager {
         Bukkit.getAsyncScheduler().runNow(plugin, t -> save());
     }
 
-    public void save() {
+    public synchronized void save() {
         YamlConfiguration cfg = new YamlConfiguration();
         // Only teams that have a members entry are written. Leader and PvP values are stored under
         // those teams only.
@@ -119,7 +119,8 @@ public final class TeamMetaManager {
             if (leader != null) cfg.set("teams." + team + ".leader", leader.toString());
             cfg.set("teams." + team + ".pvp", pvpEnabled.getOrDefault(team, false));
         }
-        try { cfg.save(file); } catch (IOException ignored) {}
+        try { cfg.save(file); }
+        catch (IOException e) { plugin.getLogger().warning("[TeamMetaManager] Save failed: " + e.getMessage()); }
     }
 
     private void load() {

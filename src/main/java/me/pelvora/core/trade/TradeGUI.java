@@ -73,6 +73,11 @@ public final class TradeGUI implements Listener {
             msgs.send(accepter, "trade.player-offline");
             return;
         }
+        // A requester already in another trade keeps it; a second session would overwrite theirs.
+        if (active.containsKey(requesterId)) {
+            msgs.send(accepter, "trade.busy", "player", requester.getName());
+            return;
+        }
         openTrade(requester, accepter);
     }
 
@@ -98,8 +103,8 @@ public final class TradeGUI implements Listener {
         }
 
         // Built once per session and opened for both players, so each sees the other's offer and
-        // executeTrade finds both sides in it. The ready icons at 47 and 51 reflect the session
-        // state at open time.
+        // executeTrade finds both sides in it. The ready icons at 47 and 51 show the session state
+        // at open time and are redrawn on every change.
         boolean isP1 = session.player1().equals(viewer.getUniqueId());
         inv.setItem(47, readyItem(session.isReady(session.player1()), isP1));
         inv.setItem(51, readyItem(session.isReady(session.player2()), !isP1));
@@ -140,9 +145,13 @@ public final class TradeGUI implements Listener {
                 (raw == TradeInventoryHolder.SLOT_P2_READY && isP1)) return;
 
             // Toggles the clicker's flag. The trade runs the moment the second player becomes
-            // ready.
-            session.setReady(player.getUniqueId(), !session.isReady(player.getUniqueId()));
-            if (session.bothReady()) executeTrade(session, event.getInventory());
+            // ready. The lock makes toggle and check one step, so two clicks on different threads
+            // can't both run it.
+            synchronized (session) {
+                session.setReady(player.getUniqueId(), !session.isReady(player.getUniqueId()));
+                if (session.bothReady()) executeTrade(session, event.getInventory());
+            }
+            showReady(event.getInventory(), session);
             return;
         }
 
@@ -163,6 +172,7 @@ public final class TradeGUI implements Listener {
             }
             // Own slot: any change resets ready state for both sides
             resetReady(session);
+            showReady(event.getInventory(), session);
             return;
         }
         // Bottom inventory: shift-clicks would move items into the top inventory at an uncontrolled slot
@@ -190,7 +200,10 @@ public final class TradeGUI implements Listener {
             }
             touchesTop = true;
         }
-        if (touchesTop) resetReady(session);
+        if (touchesTop) {
+            resetReady(session);
+            showReady(event.getInventory(), session);
+        }
     }
 
     // ------------------------------------------------------------------ //
@@ -253,6 +266,15 @@ public final class TradeGUI implements Listener {
         // If either player can't be found, nothing is exchanged and the session stays active with
         // both still ready.
         if (p1 == null || p2 == null) return;
+        // Every currency offer must be covered before anything moves; otherwise nothing is
+        // exchanged and both players must confirm again.
+        if (economy.getBalance(session.player1()) < session.p1Coins() || economy.getBalance(session.player2()) < session.p2Coins()
+                || shards.getShards(session.player1()) < session.p1Shards() || shards.getShards(session.player2()) < session.p2Shards()) {
+            resetReady(session);
+            msgs.send(p1, "trade.not-covered");
+            msgs.send(p2, "trade.not-covered");
+            return;
+        }
 
         // Exchange currency
         if (session.p1Coins() > 0 && economy.withdraw(session.player1(), session.p1Coins()))
@@ -322,6 +344,11 @@ public final class TradeGUI implements Listener {
         Material mat = ready ? Material.LIME_STAINED_GLASS_PANE : Material.RED_STAINED_GLASS_PANE;
         return GuiUtils.buildIcon(mat, MM.deserialize(
                 ready ? msgs.raw("trade.ready-name") : msgs.raw("trade.not-ready-name")));
+    }
+
+    private void showReady(Inventory inv, TradeSession session) {
+        inv.setItem(TradeInventoryHolder.SLOT_P1_READY, readyItem(session.isReady(session.player1()), true));
+        inv.setItem(TradeInventoryHolder.SLOT_P2_READY, readyItem(session.isReady(session.player2()), false));
     }
 
     /**

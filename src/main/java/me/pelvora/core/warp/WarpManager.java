@@ -84,7 +84,7 @@ public final class WarpManager {
      * The file is rebuilt from the map alone, so an entry no longer in the map disappears from
      * warps.yml. A failed write is only logged.
      */
-    public void save() {
+    public synchronized void save() {
         YamlConfiguration cfg = new YamlConfiguration();
         for (Warp w : warps.values()) {
             String root = "warps." + w.name();

@@ -43,6 +43,8 @@ public final class WarpManagerCommand implements BasicCommand {
                 if (!(sender instanceof Player player)) { msgs.send(sender, "player-only"); return; }
                 if (args.length < 2) { msgs.send(sender, "warp.manager-usage"); return; }
                 String name       = args[1].toLowerCase(Locale.ROOT);
+                // A dot would nest the name as a path in warps.yml.
+                if (name.contains(".")) { msgs.send(sender, "warp.name-dot"); return; }
                 // Everything after the name becomes the MiniMessage display name. For example,
                 // "create spawn <green>Main Spawn" gives name "spawn" and display "<green>Main
                 // Spawn". With no text, the display name defaults to the name in yellow.

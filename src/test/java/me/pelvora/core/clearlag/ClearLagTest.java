@@ -49,14 +49,15 @@ class ClearLagTest extends ServerTest {
 
     @Test
     void itemsOnlyAndWorldListNarrowTheSweep() throws Exception {
-        start("settings:\n  update-checker: false\nclearlag:\n  items-only: true\n  worlds: [world]\n");
+        start("settings:\n  update-checker: false\nclearlag:\n  items-only: true\n  worlds: [world]\n  exempt-entity-types: []\n");
         spawnAll();
-        run("spawn world_nether ITEM:DIRT 1 64 1");
+        run("spawn world_nether ITEM:DIRT 1 64 1", "spawn world ITEM_FRAME 6 64 6");
         dueIn(-1);
         assertHas(run("tick 20"), "Cleared 1 entities.");
         List<String> left = run("entities");
         assertLacks(left, "STONE");
         assertHas(left, "ZOMBIE world 2 64 2");
         assertHas(left, "DIRT");
+        assertHas(left, "ITEM_FRAME");
     }
 }

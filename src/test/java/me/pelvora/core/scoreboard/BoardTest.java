@@ -1,9 +1,14 @@
 package me.pelvora.core.scoreboard;
 
+import static org.junit.jupiter.api.Assertions.assertSame;
+
 import java.util.List;
 
 import me.pelvora.core.ServerTest;
 
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.bukkit.scoreboard.Scoreboard;
 import org.junit.jupiter.api.Test;
 
 class BoardTest extends ServerTest {
@@ -27,6 +32,17 @@ class BoardTest extends ServerTest {
         assertHas(out, "[Bob board] Shards: 7");
         assertHas(out, "[Bob board] Deaths: 1");
         assertHas(out, "[Bob board] Keyall in: 01:57");
+    }
+
+    @Test
+    void disabledSidebarLeavesAScoreboardSetElsewhere() {
+        start(CONFIG + "scoreboard:\n  enabled: false\n");
+        run("join Bob");
+        Player bob = Bukkit.getPlayerExact("Bob");
+        Scoreboard other = Bukkit.getScoreboardManager().getNewScoreboard();
+        bob.setScoreboard(other);
+        run("tick 40");
+        assertSame(other, bob.getScoreboard());
     }
 
     @Test

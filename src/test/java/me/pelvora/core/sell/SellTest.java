@@ -48,4 +48,13 @@ class SellTest extends ServerTest {
         assertHas(run("Alice /bal"), "Your balance: 0 coins");
         assertHas(run("Alice /sell", "click Alice 53", "tick 1", "view Alice"), "\"No sales yet\"");
     }
+
+    @Test
+    void leavingWithTheGuiOpenDropsTheItemsWhereThePlayerStood() {
+        start();
+        fillSellGui();
+        List<String> left = run("quit Alice", "entities world");
+        assertHas(left, "ITEM world 0.5 65 0.5 DIAMOND x3");
+        assertHas(left, "ITEM world 0.5 65 0.5 BEDROCK x2");
+    }
 }

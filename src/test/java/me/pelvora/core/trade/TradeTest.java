@@ -56,5 +56,8 @@ class TradeTest extends ServerTest {
         assertHas(out, "[Bob] You have no pending trade request.");
         assertHas(out, "[tab] accept, Alice, Bob");
         assertLacks(out, "[Bob opened]");
+        out = run("join Alice", "join Carol", "Alice /trade Bob", "Carol /trade Alice", "Alice /trade accept", "Bob /trade accept");
+        assertHas(out, "[Bob] Alice is already trading.");
+        assertLacks(out, "[Bob opened]");
     }
 }
