@@ -105,9 +105,7 @@ public final class TradeGUI implements Listener {
         // Built once per session and opened for both players, so each sees the other's offer and
         // executeTrade finds both sides in it. The ready icons at 47 and 51 show the session state
         // at open time and are redrawn on every change.
-        boolean isP1 = session.player1().equals(viewer.getUniqueId());
-        inv.setItem(47, readyItem(session.isReady(session.player1()), isP1));
-        inv.setItem(51, readyItem(session.isReady(session.player2()), !isP1));
+        showReady(inv, session);
 
         viewer.openInventory(inv);
         other.getScheduler().run(plugin, t -> other.openInventory(inv), null);
