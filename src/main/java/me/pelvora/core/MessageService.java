@@ -18,9 +18,9 @@ import org.bukkit.entity.Player;
  * deserialises them as MiniMessage, and substitutes named placeholders.
  *
  * Supports multiple nesting levels matching the config.yml structure:
- *   get("submit.not-in-zone")                          → reads messages.submit.not-in-zone
- *   get("quest.acceptance-text.prefix")                → reads messages.quest.acceptance-text.prefix
- *   get("quest.task-completed", "quest", "Name")       → with placeholder substitution
+ *   get("prefix")                                      → reads messages.prefix
+ *   get("afk-zone.entered")                            → reads messages.afk-zone.entered
+ *   get("trade.complete", "player", "Name")            → with placeholder substitution
  *
  * On reload: call {@link #reload()} to clear the warn-once cache.
  */
@@ -71,7 +71,7 @@ public final class MessageService {
      *
      * <pre>
      *   get("prefix")
-     *   get("quest.task-completed", "quest", "My Quest", "reward", "500")
+     *   get("bounty.set-confirm", "target", "Steve", "amount", "500")
      * </pre>
      */
     public Component get(String path, Object... pairs) {
@@ -142,7 +142,7 @@ public final class MessageService {
 
     private String applyPlaceholders(String msg, Object[] pairs) {
         // Pairs are read as key, value. A trailing key with no value is ignored. For example
-        // ("quest", "My Quest", "reward", 500) replaces {quest} and {reward}. A null value becomes
+        // ("target", "Steve", "amount", 500) replaces {target} and {amount}. A null value becomes
         // "null". Pairs apply in order, so text inserted by an earlier pair can be matched by a
         // later key.
         for (int i = 0; i + 1 < pairs.length; i += 2) {

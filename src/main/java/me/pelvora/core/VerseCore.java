@@ -156,8 +156,8 @@ public final class VerseCore extends JavaPlugin {
         // If Vault IS present but net.milkbowl.vault.economy.Economy is missing
         // we catch the ClassNotFoundException and log an actionable error.
         boolean vaultPresent = getServer().getPluginManager().getPlugin("Vault") != null;
-        // Vault is optional. Without it verseEconomy stays null, and only the internal /balance
-        // and /eco commands use EconomyManager.
+        // Vault is optional. Without it verseEconomy stays null, and EconomyManager serves only
+        // this plugin's own commands and features.
         if (vaultPresent) {
             try {
                 // Force-load the Vault class so a missing class is caught here, not at

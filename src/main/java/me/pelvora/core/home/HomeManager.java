@@ -23,7 +23,7 @@ import org.bukkit.entity.Player;
  * Personal homes, team homes, team membership and pending team invites, persisted in
  * {@code homes.yml}.
  *
- * <p>Every public method is synchronized: the autosave task and the waypoint loop read this
+ * <p>Every public method that reads or changes the maps is synchronized: the autosave task and the waypoint loop read this
  * store off the main thread while commands change it. Home and team names are lowercased with
  * Locale.ROOT. Homes are kept in insertion order, which HomeGUI's slot mapping relies on.
  * Pending invites live in memory only.

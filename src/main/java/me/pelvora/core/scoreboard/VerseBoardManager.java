@@ -105,7 +105,7 @@ public final class VerseBoardManager implements Listener {
     }
 
     // ── Board lifecycle ──────────────────────────────────────────────────────────
-    // MUST run on the player's own region thread (they're all called from scheduler entities).
+    // MUST run on the player's own region thread (they're all called from the player's entity scheduler).
 
     private void setupBoard(Player player) {
         if (!sbEnabled) return;

@@ -30,9 +30,9 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * Sell GUI — Folia-safe, GUI work runs on the player's own region thread.
- * All colours / text come from the messages YAML via MessageService.
+ * All colours / text come from the messages section of config.yml via MessageService.
  *
- * messages.yml keys consumed:
+ * Keys consumed (under messages. in config.yml):
  *   sell.gui-title, sell.confirm-name, sell.confirm-lore-worth,
  *   sell.confirm-lore-empty, sell.confirm-lore-click,
  *   sell.confirm-material, sell.confirm-nothing,
@@ -307,7 +307,7 @@ public final class SellGUI implements Listener {
     private Component title(String key) { return MM.deserialize(msgs.raw(key)); }
     private Component component(String miniMessage) { return MM.deserialize(miniMessage); }
     /**
-     * Material names come from the messages YAML, not from the plugin config.
+     * Material names are read through MessageService, from messages.sell.* in config.yml.
      */
     private Material cfgMaterial(String cfgKey, Material fallback) {
         return GuiUtils.parseMaterial(msgs.raw(cfgKey), fallback);
