@@ -289,8 +289,7 @@ public final class VerseCore extends JavaPlugin {
             final Commands registrar = event.registrar();
 
             // /bounty
-            BountyCommand bountyCmd = new BountyCommand(bountyManager, bountyGUI, messages);
-            registrar.register("bounty", "Place or list bounties", bountyCmd);
+            registrar.register("bounty", "Place or list bounties", new BountyCommand(bountyManager, bountyGUI, messages));
 
             // /bounties
             registrar.register("bounties",
@@ -433,8 +432,7 @@ public final class VerseCore extends JavaPlugin {
             registrar.register("worth",      "Check held item's value", worthCmd);
 
             // /shop → open Shop GUI
-            ShopCommand shopCmd = new ShopCommand(shopGUI, shopManager);
-            registrar.register("shop", "Open the shop", shopCmd);
+            registrar.register("shop", "Open the shop", new ShopCommand(shopGUI, shopManager));
         });
 
         // ── Waypoint subsystem ────────────────────────────────────────────────

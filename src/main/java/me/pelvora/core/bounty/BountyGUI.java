@@ -93,27 +93,21 @@ public final class BountyGUI implements Listener {
             ItemStack nextBtn = safePage < totalPages-1 ? buildNextButton() : buildFiller();
             ItemStack filler  = buildFiller();
 
-            // These are copied into effectively final locals so the nested lambda can capture
-            // them.
-            boolean empty = all.isEmpty();
-            int finalPage  = safePage;
-            int finalTotal = totalPages;
-
             // With a null retired callback, nothing opens if the player entity is removed before
             // the task runs.
             player.getScheduler().run(plugin, t2 -> {
                 // Resolve the title placeholders.
                 String titleRaw = msgs.raw("bounty.gui-pages-title")
-                        .replace("{page}",  String.valueOf(finalPage + 1))
-                        .replace("{total}", String.valueOf(finalTotal));
+                        .replace("{page}",  String.valueOf(safePage + 1))
+                        .replace("{total}", String.valueOf(totalPages));
                 Component title = MM.deserialize(titleRaw);
 
                 // The holder tags this inventory for onInventoryClick and records the rendered
                 // page and sort.
                 Inventory inv = Bukkit.createInventory(
-                        new BountyInventoryHolder(finalPage, sort), 54, title);
+                        new BountyInventoryHolder(safePage, sort), 54, title);
 
-                if (empty) {
+                if (all.isEmpty()) {
                     // Slot 22 is the centre of the five content rows.
                     inv.setItem(22, buildEmptyItem());
                 } else {
@@ -121,7 +115,7 @@ public final class BountyGUI implements Listener {
                 }
                 // The whole bottom row is filled first, and the three nav slots are overwritten
                 // afterwards; reversing this order would hide the buttons.
-                for (int i = 45; i < 54; i++) inv.setItem(i, filler);
+                for (int i = CONTENT_SLOTS; i < 54; i++) inv.setItem(i, filler);
                 inv.setItem(NAV_PREV_SLOT, prevBtn);
                 inv.setItem(NAV_SORT_SLOT, sortBtn);
                 inv.setItem(NAV_NEXT_SLOT, nextBtn);
@@ -146,7 +140,7 @@ public final class BountyGUI implements Listener {
         int slot = event.getRawSlot();
         // Raw slots 45–53 are the nav row of the top inventory. Clicks on content heads and in the
         // player inventory (raw 54 and up) do nothing.
-        if (slot < 45 || slot > 53) return;
+        if (slot < CONTENT_SLOTS || slot > 53) return;
 
         switch (slot) {
             case NAV_PREV_SLOT -> {

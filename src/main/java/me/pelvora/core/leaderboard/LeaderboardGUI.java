@@ -188,8 +188,7 @@ public final class LeaderboardGUI implements Listener {
     private ItemStack buildCategoryIcon(LeaderboardCategory cat) {
         // Example: leaderboard.icon-money, with the suffixes -material, -name and -lore.
         String key      = "leaderboard.icon-" + cat.name().toLowerCase();
-        Material matDef = defaultMaterial(cat);
-        Material material = cfgMaterial(key + "-material", matDef);
+        Material material = cfgMaterial(key + "-material", defaultMaterial(cat));
 
         ItemStack item  = new ItemStack(material);
         ItemMeta  meta  = item.getItemMeta();

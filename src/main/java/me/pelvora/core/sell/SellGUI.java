@@ -256,7 +256,7 @@ public final class SellGUI implements Listener {
 
         inv.setItem(49, buildBackButton());
         // The corner that holds the history button in the sell GUI stays empty here.
-        inv.setItem(53, new ItemStack(Material.AIR));
+        inv.setItem(SLOT_HISTORY, new ItemStack(Material.AIR));
 
         List<SellHistoryEntry> entries = historyManager.getHistory(player.getUniqueId());
 

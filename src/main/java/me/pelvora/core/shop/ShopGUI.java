@@ -126,10 +126,9 @@ public final class ShopGUI implements Listener {
             ItemStack nextBtn = safePage < totalPages - 1
                     ? buildNavItem(shopManager.msg("nav-next-name"), shopManager.msg("nav-next-material"), Material.ARROW)
                     : filler;
-            int fp = safePage;
             player.getScheduler().run(plugin, tt -> {
                 String title = shopManager.msg("category-title", "category", MM.stripTags(category.getDisplayName()));
-                Inventory inv = Bukkit.createInventory(new ShopCategoryHolder(category.getId(), fp), 54, MM.deserialize(title));
+                Inventory inv = Bukkit.createInventory(new ShopCategoryHolder(category.getId(), safePage), 54, MM.deserialize(title));
                 for (int i = 0; i < PAGE_SIZE; i++)
                     inv.setItem(i, i < entries.size() ? entries.get(i) : null);
                 // Fills the whole nav row first, so the buttons set below overwrite only their own
