@@ -418,7 +418,8 @@ public final class VerseCore extends JavaPlugin {
             registrar.register("tell",  "Send a private message", msgCmd);
             registrar.register("reply", "Reply to last PM",       new MsgCommand(MsgCommand.Op.REPLY, messages, settingsManager));
             // Register msgCmd as a Listener once: the event fires again on each data-pack reload,
-            // and the first listener clears the shared LAST_SENDER map for every instance.
+            // and the first listener clears quitters from the shared REPLY_PARTNER map for every
+            // instance.
             if (!msgListenerRegistered) Bukkit.getPluginManager().registerEvents(msgCmd, this);
             msgListenerRegistered = true;
 

@@ -22,11 +22,11 @@ import org.bukkit.event.player.PlayerQuitEvent;
 /**
  * Implements both {@code /msg} and {@code /reply}.
  * <p>
- * Both operations share an in-memory {@link #LAST_SENDER} map
- * (target → originating sender) so that {@code /reply} can locate the
+ * Both operations share an in-memory {@link #REPLY_PARTNER} map
+ * (player → last conversation partner) so that {@code /reply} can locate the
  * conversation partner without the caller needing to know who it is.
  * The entry is populated bidirectionally in {@link #deliverMessage} and
- * cleared entirely on quit to avoid stale references persisting.
+ * the quitter's entries are cleared on quit to avoid stale references persisting.
  */
 public final class MsgCommand implements BasicCommand, Listener {
 
@@ -36,7 +36,7 @@ public final class MsgCommand implements BasicCommand, Listener {
      * Static so the /msg and /reply instances share one map. Keys and values are player UUIDs, and
      * each player has one partner.
      */
-    private static final ConcurrentHashMap<UUID, UUID> LAST_SENDER = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<UUID, UUID> REPLY_PARTNER = new ConcurrentHashMap<>();
 
     private final Op op;
     private final MessageService msgs;
@@ -102,19 +102,19 @@ public final class MsgCommand implements BasicCommand, Listener {
             return;
         }
 
-        UUID lastSenderUuid = LAST_SENDER.get(sender.getUniqueId());
+        UUID partnerUuid = REPLY_PARTNER.get(sender.getUniqueId());
 
-        if (lastSenderUuid == null) {
+        if (partnerUuid == null) {
             msgs.send(sender, "settings.msg-no-reply");
             return;
         }
 
         // The partner may have logged off since the entry was stored. The stale entry is then
         // dropped so later replies fail at the lookup.
-        Player target = Bukkit.getPlayer(lastSenderUuid);
+        Player target = Bukkit.getPlayer(partnerUuid);
         if (target == null) {
             msgs.send(sender, "settings.msg-no-reply");
-            LAST_SENDER.remove(sender.getUniqueId());
+            REPLY_PARTNER.remove(sender.getUniqueId());
             return;
         }
 
@@ -136,8 +136,8 @@ public final class MsgCommand implements BasicCommand, Listener {
         UUID gone = event.getPlayer().getUniqueId();
         // Clears the quitter's own entry, then every entry pointing at the quitter, so no /reply
         // resolves to an offline UUID.
-        LAST_SENDER.remove(gone);
-        LAST_SENDER.values().removeIf(gone::equals);
+        REPLY_PARTNER.remove(gone);
+        REPLY_PARTNER.values().removeIf(gone::equals);
     }
 
     // ── Helpers ───────────────────────────────────────────────────────────
@@ -156,10 +156,10 @@ public final class MsgCommand implements BasicCommand, Listener {
                 "message", message);
 
         // store bidirectionally so /reply works from both sides
-        LAST_SENDER.put(target.getUniqueId(), sender.getUniqueId());
+        REPLY_PARTNER.put(target.getUniqueId(), sender.getUniqueId());
         // Each delivery overwrites both sides, so a message from a third player replaces your
         // previous reply target.
-        LAST_SENDER.put(sender.getUniqueId(), target.getUniqueId());
+        REPLY_PARTNER.put(sender.getUniqueId(), target.getUniqueId());
     }
 
     /**

@@ -105,7 +105,7 @@ public final class WarpManager {
 
     private void load() {
         // An empty file has no "warps" section, so load returns early without logging a count.
-        if (!file.exists()) seedDefaults();
+        if (!file.exists()) createEmptyFile();
         YamlConfiguration cfg = YamlConfiguration.loadConfiguration(file);
         ConfigurationSection sec = cfg.getConfigurationSection("warps");
         if (sec == null) return;
@@ -131,7 +131,7 @@ public final class WarpManager {
     }
 
     /** Creates a blank warps.yml. Admins must add warps in-game or edit the file. */
-    private void seedDefaults() {
+    private void createEmptyFile() {
         if (!file.exists()) {
             try { file.createNewFile(); } catch (IOException ignored) {}
         }
