@@ -23,10 +23,10 @@ import org.bukkit.entity.Player;
  * Personal homes, team homes, team membership and pending team invites, persisted in
  * {@code homes.yml}.
  *
- * <p>Every public method that reads or changes the maps is synchronized: the autosave task and the waypoint loop read this
- * store off the main thread while commands change it. Home and team names are lowercased with
- * Locale.ROOT. Homes are kept in insertion order, which HomeGUI's slot mapping relies on.
- * Pending invites live in memory only.
+ * <p>Every public method that reads or changes the maps is synchronized: the autosave task and
+ * the waypoint loop read this store off the main thread while commands change it. Home and team
+ * names are lowercased with Locale.ROOT. Homes are kept in insertion order, which HomeGUI's slot
+ * mapping relies on. Pending invites live in memory only.
  */
 public final class HomeManager {
 

@@ -105,7 +105,8 @@ public final class VerseBoardManager implements Listener {
     }
 
     // ── Board lifecycle ──────────────────────────────────────────────────────────
-    // MUST run on the player's own region thread (they're all called from the player's entity scheduler).
+    // MUST run on the player's own region thread (they're all called from the player's entity
+    // scheduler).
 
     private void setupBoard(Player player) {
         if (!sbEnabled) return;
